@@ -1,0 +1,208 @@
+package io.github.zenlerix.commons.json.jsonlib;
+
+import io.github.zenlerix.commons.DateStyle;
+import io.github.zenlerix.commons.DateUtil;
+import io.github.zenlerix.commons.collection.CollectionUtil;
+import io.github.zenlerix.commons.http.SimpleBaseResponse;
+import io.github.zenlerix.commons.json.AbstractJSONObject;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+import net.sf.json.JsonConfig;
+import net.sf.json.processors.JsonValueProcessor;
+import net.sf.json.util.PropertySetStrategy;
+
+/**
+ * JSON object backed by json-lib.
+ */
+public class SfJSONObject extends AbstractJSONObject {
+
+    @Override
+    public String toString() {
+        return toJSONString();
+    }
+
+    /**
+     * Serializes a response, moving each entry of "args" up to a top-level field.
+     */
+    private String toJSONString(SimpleBaseResponse response) {
+        JsonConfig config = new JsonConfig();
+
+        config.registerJsonValueProcessor(Date.class, new JsonValueProcessor() {
+            @Override
+            public Object processObjectValue(String propertyName, Object date, JsonConfig config) {
+                return DateUtil.dateToString((Date) date, DateStyle.YYYY_MM_DD_HH_MM_SS);
+            }
+
+            @Override
+            public Object processArrayValue(Object date, JsonConfig config) {
+                return DateUtil.dateToString((Date) date, DateStyle.YYYY_MM_DD_HH_MM_SS);
+            }
+        });
+
+        config.registerJsonValueProcessor(LocalDateTime.class, new JsonValueProcessor() {
+            @Override
+            public Object processObjectValue(String propertyName, Object date, JsonConfig config) {
+                if (date == null) {
+                    return null;
+                }
+                LocalDateTime ldt = (LocalDateTime) date;
+                return ldt.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+            }
+
+            @Override
+            public Object processArrayValue(Object date, JsonConfig config) {
+                if (date == null) {
+                    return null;
+                }
+                LocalDateTime ldt = (LocalDateTime) date;
+                return ldt.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+            }
+        });
+
+        config.registerJsonValueProcessor(LocalDate.class, new JsonValueProcessor() {
+            @Override
+            public Object processObjectValue(String propertyName, Object date, JsonConfig config) {
+                if (date == null) {
+                    return null;
+                }
+                LocalDate ld = (LocalDate) date;
+                return ld.format(DateTimeFormatter.ofPattern("yyyy-MM-dd"));
+            }
+
+            @Override
+            public Object processArrayValue(Object date, JsonConfig config) {
+                if (date == null) {
+                    return null;
+                }
+                LocalDate ld = (LocalDate) date;
+                return ld.format(DateTimeFormatter.ofPattern("yyyy-MM-dd"));
+            }
+        });
+
+        JSONObject json = JSONObject.fromObject(response, config);
+        if (json == null) {
+            return null;
+        }
+
+        if (CollectionUtil.isNotEmpty(response.getArgs())) {
+            JSONArray argsArray = (JSONArray) json.remove("args");
+            int argsSize = argsArray.size();
+
+            for (int i = 0; i < argsSize; i++) {
+                JSONObject arg = argsArray.optJSONObject(i);
+                json.put(arg.optString("name"), arg.opt("value"));
+            }
+        } else {
+            json.remove("args");
+        }
+
+        return json.toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T> T toJSONObject() {
+        if (object == null) {
+            return (T) new JSONObject();
+        }
+
+        return (T) JSONObject.fromObject(object);
+    }
+
+    @Override
+    public String toJSONString() {
+        if (object instanceof SimpleBaseResponse) {
+            return toJSONString((SimpleBaseResponse) object);
+        }
+
+        JsonConfig config = new JsonConfig();
+        config.setIgnoreDefaultExcludes(false);
+        config.setJsonPropertyFilter(new IgnoreNullPropertyFilter());
+
+        config.registerJsonValueProcessor(Date.class, new JsonValueProcessor() {
+            @Override
+            public Object processObjectValue(String propertyName, Object date, JsonConfig config) {
+                return DateUtil.dateToString((Date) date, DateStyle.YYYY_MM_DD_HH_MM_SS);
+            }
+
+            @Override
+            public Object processArrayValue(Object date, JsonConfig config) {
+                return DateUtil.dateToString((Date) date, DateStyle.YYYY_MM_DD_HH_MM_SS);
+            }
+        });
+
+        JSONObject json = JSONObject.fromObject(object, config);
+        if (json != null) {
+            return json.toString();
+        }
+
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T> T toBean(Class<T> clazz) {
+        JSONObject jsonObj = (JSONObject) this.toJSONObject();
+
+        JsonConfig cfg = new JsonConfig();
+        cfg.setPropertySetStrategy(new PropertyStrategyWrapper(PropertySetStrategy.DEFAULT));
+        cfg.setRootClass(clazz);
+
+        return (T) JSONObject.toBean(jsonObj, cfg);
+    }
+
+    @Override
+    public Map<String, Object> toMap() {
+        JSONObject jsonObj = (JSONObject) this.toJSONObject();
+        if (jsonObj == null) {
+            return null;
+        }
+
+        Map<String, Object> result = new HashMap<String, Object>();
+        Iterator<String> iterator = jsonObj.keys();
+        String key = null;
+        Object value = null;
+        while (iterator.hasNext()) {
+            key = iterator.next();
+            value = jsonObj.get(key);
+            result.put(key, value);
+        }
+
+        return result;
+    }
+
+    @Override
+    public Map<String, String> toStringMap() {
+        JSONObject jsonObj = (JSONObject) this.toJSONObject();
+        if (jsonObj == null) {
+            return null;
+        }
+
+        Map<String, String> result = new HashMap<String, String>();
+        Iterator<String> iterator = jsonObj.keys();
+        String key = null;
+        String value = null;
+        while (iterator.hasNext()) {
+            key = iterator.next();
+            value = jsonObj.getString(key);
+            result.put(key, value);
+        }
+
+        return result;
+    }
+
+    @Override
+    public String name() {
+        return "json-lib";
+    }
+
+}

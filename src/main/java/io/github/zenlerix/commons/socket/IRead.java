@@ -1,0 +1,21 @@
+package io.github.zenlerix.commons.socket;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * 读相关操作
+ */
+public interface IRead {
+	String read(InputStream is,int contentLe) throws IOException;
+	String read();
+	String read(InputStream is ) throws IOException;
+	byte[] readToByte(InputStream is) throws IOException;
+	byte[] readToByte(InputStream is,int contentLe) throws IOException;
+	byte[] readToByte();
+	boolean close();
+	boolean isClose();
+	String getName();
+	long getStartDurationNow();
+	InputStream getInputStream();
+}
