@@ -53,7 +53,7 @@ public final class DB {
 
 	public static <T> T get(Class<T> clazz, Object key) {
 		String datasource = getDatasource(clazz);
-		IBaseDao dao = getDao(datasource);
+		IBaseDao<T> dao = getDao(datasource);
 		if(dao == null) return null;
 		return dao.get(clazz, key);
 	}
@@ -88,7 +88,7 @@ public final class DB {
 
 	public static <T> T queryFirst(Class<T> clazz, Map<String, Object> fieldMap) {
 		String datasource = getDatasource(clazz);
-		IBaseDao dao = getDao(datasource);
+		IBaseDao<T> dao = getDao(datasource);
 		if(dao == null) return null;
 		return dao.queryFirst(clazz, fieldMap);
 	}
@@ -102,7 +102,7 @@ public final class DB {
 
 	public static <T> T queryFirst(Class<T> clazz, Map<String, Object> fieldMap, Map<String, String> sortMap) {
 		String datasource = getDatasource(clazz);
-		IBaseDao dao = getDao(datasource);
+		IBaseDao<T> dao = getDao(datasource);
 		if(dao == null) return null;
 		return dao.queryFirst(clazz, fieldMap, sortMap);
 	}

@@ -85,6 +85,7 @@ public abstract class DirWatchdog extends Thread {
                 checkAndConfigure();
             } catch (InterruptedException e) {
                 LOGGER.error("DirWatchdog is runnig catch an exception. ");
+                interrupted = true;
             }
         }
     }

@@ -26,7 +26,7 @@ public abstract class Client {
     private int timeout = 180000;
     private boolean keepAlive = false;
     private Session session;
-    private static List<MessageHandler> handlers = new ArrayList<MessageHandler>();
+    private List<MessageHandler> handlers = new ArrayList<MessageHandler>();
 
     public Client(String ip, int port) throws UnknownHostException {
         this(InetAddress.getByName(ip),port);

@@ -29,7 +29,7 @@ public abstract class Server {
     private int timeout = 180000;
     private boolean keepAlive = false;
 
-    private static List<MessageHandler> handlers = new ArrayList<MessageHandler>();
+    private List<MessageHandler> handlers = new ArrayList<MessageHandler>();
 
     public Server(int port, int backlog, InetAddress bindAddr) throws IOException {
         this(port, backlog);

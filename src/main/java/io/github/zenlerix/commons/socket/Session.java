@@ -22,7 +22,7 @@ import org.slf4j.Logger;
 
 public class Session implements IRead,IWrite, Runnable {
     private static final Logger LOGGER = Log.get(Session.class);
-    private static List<MessageHandler> handlers = new ArrayList<MessageHandler>();
+    private List<MessageHandler> handlers = new ArrayList<MessageHandler>();
     private String sessionId;
     private Date createTime;
     private Socket socket;

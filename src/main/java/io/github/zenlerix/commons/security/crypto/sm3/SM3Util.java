@@ -179,9 +179,9 @@ public class SM3Util {
      */
     private String getBinaryMessage(String message) {
         StringBuilder stringBuilder = new StringBuilder();
-        for (char ch : message.toCharArray()) {
+        for (byte ch : message.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
             StringBuilder convert = new StringBuilder(
-                    Integer.toBinaryString(Integer.parseInt(Integer.toHexString(ch), 16)));
+                    Integer.toBinaryString(Integer.parseInt(Integer.toHexString(ch & 0xFF), 16)));
             leftSupplementZero(convert, BIT_LEN);
             // 转二进制
             stringBuilder.append(convert);
