@@ -52,7 +52,7 @@ public class SimpleBaseResponse extends BaseResponse {
 
 	public SimpleBaseResponse(Object code, String msg, long count, Object[] data, NameValuePair... args) {
 		this(code, msg, count, data);
-		this.args = Arrays.asList(args);
+		this.args = new ArrayList<>(Arrays.asList(args));
 	}
 
 	public long getCount() {

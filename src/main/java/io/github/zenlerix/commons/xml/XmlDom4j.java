@@ -418,8 +418,8 @@ public class XmlDom4j {
 	 */
 	public static Document updateAttribute(Document doc, String xpath, String srcAttributeName, String newAttributeName, String attributeValue) {
 		for (Element e : getElements(doc, xpath)) {
-			e.attribute(srcAttributeName).setText(attributeValue);
-			e.attribute(srcAttributeName).setName(newAttributeName);
+			e.remove(e.attribute(srcAttributeName));
+			e.addAttribute(newAttributeName, attributeValue);
 		}
 		return doc;
 	}
@@ -579,7 +579,7 @@ public class XmlDom4j {
 		List<Element> list = getElements(doc, xpathString);
 		Map<String, Map<String, String>> map = new HashMap<String, Map<String, String>>();
 		for (Element e : list) {
-			Map<String, String> m = getMap(list, "name", "value");
+			Map<String, String> m = e.elements().isEmpty() ? new HashMap<String, String>() : getMap(e.elements(), "name", "value");
 			m.put("id", e.attributeValue("id"));
 			m.put("name", e.attributeValue("name"));
 			map.put(e.attributeValue("name"), m);

@@ -206,7 +206,9 @@ public class XmlJdom {
 	 * @param path xml文件路径
 	 */
 	public void addXml(String strXml, String path) {
-
+		Document doc = readToDocument(path);
+		doc.getRootElement().addContent(stringToDocument(strXml).detachRootElement());
+		write(doc, path);
 	}
 
 	/**

@@ -14,16 +14,40 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import net.sf.ezmorph.ObjectMorpher;
+import net.sf.ezmorph.object.DateMorpher;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 import net.sf.json.JsonConfig;
 import net.sf.json.processors.JsonValueProcessor;
+import net.sf.json.util.JSONUtils;
 import net.sf.json.util.PropertySetStrategy;
 
 /**
  * JSON object backed by json-lib.
  */
 public class SfJSONObject extends AbstractJSONObject {
+
+    static {
+        // toBean reads dates back in the formats they are printed in
+        JSONUtils.getMorpherRegistry().registerMorpher(new DateMorpher(new String[] { "yyyy-MM-dd HH:mm:ss" }));
+        JSONUtils.getMorpherRegistry().registerMorpher(new ObjectMorpher() {
+            @Override
+            public Object morph(Object value) {
+                return value == null ? null : LocalDate.parse(value.toString());
+            }
+
+            @Override
+            public Class<?> morphsTo() {
+                return LocalDate.class;
+            }
+
+            @Override
+            public boolean supports(@SuppressWarnings("rawtypes") Class clazz) {
+                return String.class == clazz;
+            }
+        });
+    }
 
     @Override
     public String toString() {
@@ -137,6 +161,26 @@ public class SfJSONObject extends AbstractJSONObject {
             @Override
             public Object processArrayValue(Object date, JsonConfig config) {
                 return DateUtil.dateToString((Date) date, DateStyle.YYYY_MM_DD_HH_MM_SS);
+            }
+        });
+
+        config.registerJsonValueProcessor(LocalDate.class, new JsonValueProcessor() {
+            @Override
+            public Object processObjectValue(String propertyName, Object date, JsonConfig config) {
+                if (date == null) {
+                    return null;
+                }
+                LocalDate ld = (LocalDate) date;
+                return ld.format(DateTimeFormatter.ofPattern("yyyy-MM-dd"));
+            }
+
+            @Override
+            public Object processArrayValue(Object date, JsonConfig config) {
+                if (date == null) {
+                    return null;
+                }
+                LocalDate ld = (LocalDate) date;
+                return ld.format(DateTimeFormatter.ofPattern("yyyy-MM-dd"));
             }
         });
 
