@@ -59,7 +59,6 @@ public final class DBHelper {
 			helper = new DBHelper(configName);
 			helper.getBaseDao();
 			HELPER_MAP.put(configName, helper);
-			HELPER_THREAD_LOCAL.set(helper);
 		}
 		return helper;
 	}

@@ -1465,7 +1465,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 						int id = rs.getInt(1);
 						ModelCache.invokeSetter(model.getClass(), model, primaryKey, id);
 						LOGGER.info("Generated id: " + id);
-					} else if ("java.lang.Long".equals(rs.getObject(1).getClass().getName())) {
+					} else if (rs.getObject(1) instanceof Number) {
 						long id = rs.getLong(1);
 						ModelCache.invokeSetter(model.getClass(), model, primaryKey, id);
 						LOGGER.info("Generated id: " + id);
@@ -1988,6 +1988,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 		Connection conn = getConnection(false);
 		conn.rollback();
+		this.removeLocalTransactionSerialKey();
 		LOGGER.debug("::::::::::::::::: Connection commit transaction ::::::::::::::::");
 	}
 
