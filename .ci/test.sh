@@ -21,4 +21,4 @@ $SUDO mariadb -e "CREATE DATABASE IF NOT EXISTS zenlerix_test; CREATE DATABASE I
   GRANT ALL ON zenlerix_test.* TO 'zenlerix'@'localhost'; GRANT ALL ON zenlerix_test.* TO 'zenlerix'@'127.0.0.1';
   GRANT ALL ON zenlerix_test2.* TO 'zenlerix'@'localhost'; GRANT ALL ON zenlerix_test2.* TO 'zenlerix'@'127.0.0.1';"
 
-mvn -B -q test "$@"
+mvn -B -ntp test "$@"
