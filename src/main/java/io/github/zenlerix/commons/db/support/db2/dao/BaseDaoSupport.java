@@ -2142,6 +2142,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 
 		Connection conn = getConnection(false);
 		conn.rollback();
+		this.removeLocalTransactionSerialKey();
 		LOGGER.debug("::::::::::::::::: Connection commit transaction ::::::::::::::::");
 	}
 
