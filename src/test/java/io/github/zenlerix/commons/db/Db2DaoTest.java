@@ -21,7 +21,7 @@ public class Db2DaoTest extends HsqldbDaoTest {
 	@Test
 	public void jsonRowsBySql() throws Exception {
 		ann();
-		List<Map<String, Object>> rows = dao.queryJSONArrayBySql("select user_name, age, created from t_person where age < ? order by age",
+		List<Map<String, Object>> rows = dao.queryJSONArrayBySql("select user_name, age, created from t_user where age < ? order by age",
 				Arrays.<Object>asList(50L));
 		assertEquals(2, rows.size());
 		assertEquals("ann", rows.get(0).get("user_name"));

@@ -2,11 +2,8 @@ package io.github.zenlerix.commons.db;
 
 import static org.junit.Assert.*;
 
-import io.github.zenlerix.commons.db.annotation.Column;
-import io.github.zenlerix.commons.db.annotation.Table;
 import io.github.zenlerix.commons.db.expression.ValueExpression;
 import io.github.zenlerix.commons.db.expression.ValueExpression.ExpressionType;
-import io.github.zenlerix.commons.db.model.ObjectModelView;
 import io.github.zenlerix.commons.db.support.BaseDaoSupportFactory;
 import io.github.zenlerix.commons.db.support.IBaseDao;
 
@@ -46,71 +43,32 @@ public abstract class HsqldbDaoTest {
 		dao = BaseDaoSupportFactory.get(dbType, ds);
 	}
 
-	@Table(tableName = "t_person", primaryKey = "id", sequence = "seq_person")
-	public static class Person extends ObjectModelView {
-		private static final long serialVersionUID = 1L;
-		@Column(column = "id")
-		private Long id;
-		@Column(column = "user_name")
-		private String name;
-		@Column(column = "age")
-		private Long age;
-		@Column(column = "score")
-		private Double score;
-		@Column(column = "birthday")
-		private Date birthday;
-		@Column(column = "created")
-		private LocalDateTime created;
-
-		public Person() {
-		}
-
-		Person(String name, long age, double score) {
-			this.name = name;
-			this.age = age;
-			this.score = score;
-		}
-
-		public Long getId() { return id; }
-		public void setId(Long id) { this.id = id; }
-		public String getName() { return name; }
-		public void setName(String name) { this.name = name; }
-		public Long getAge() { return age; }
-		public void setAge(Long age) { this.age = age; }
-		public Double getScore() { return score; }
-		public void setScore(Double score) { this.score = score; }
-		public Date getBirthday() { return birthday; }
-		public void setBirthday(Date birthday) { this.birthday = birthday; }
-		public LocalDateTime getCreated() { return created; }
-		public void setCreated(LocalDateTime created) { this.created = created; }
-	}
-
 	@Before
 	public void freshTable() throws Exception {
 		try (Connection conn = ds.getConnection(); Statement st = conn.createStatement()) {
-			st.execute("drop table t_person if exists");
-			st.execute("drop sequence seq_person if exists");
-			st.execute("create sequence seq_person start with 100");
-			st.execute("create table t_person (id bigint primary key, user_name varchar(50), age bigint,"
+			st.execute("drop table t_user if exists");
+			st.execute("drop sequence seq_user if exists");
+			st.execute("create sequence seq_user start with 100");
+			st.execute("create table t_user (id bigint primary key, user_name varchar(50), age bigint,"
 					+ " score decimal(10,2), birthday timestamp, created timestamp)");
 		}
 	}
 
-	Person ann() throws Exception {
-		Person ann = new Person("ann", 30, 1.5);
+	User ann() throws Exception {
+		User ann = new User("ann", 30, 1.5);
 		ann.setBirthday(new Date(946684800000L));
 		ann.setCreated(LocalDateTime.of(2020, 1, 2, 3, 4, 5));
 		dao.save(ann);
-		dao.saveAll(Arrays.asList(new Person("bob", 40, 2.25), new Person("cid", 50, 3.0), new Person("dan", 60, 4.0)));
+		dao.saveAll(Arrays.asList(new User("bob", 40, 2.25), new User("cid", 50, 3.0), new User("dan", 60, 4.0)));
 		return ann;
 	}
 
 	@Test
 	public void crudWithSequenceIds() throws Exception {
-		Person ann = ann();
-		assertEquals("id from the sequence set back", Long.valueOf(100), ann.getId());
+		User ann = ann();
+		assertEquals("id from the sequence set back", Integer.valueOf(100), ann.getId());
 
-		Person got = dao.get(Person.class, ann.getId());
+		User got = dao.get(User.class, ann.getId());
 		assertEquals("ann", got.getName());
 		assertEquals(Long.valueOf(30), got.getAge());
 		assertEquals(1.5, got.getScore(), 0);
@@ -121,26 +79,26 @@ public abstract class HsqldbDaoTest {
 		cond.put("birthday", new ValueExpression(ExpressionType.IS_NULL, null));
 		cond.put("age", new ValueExpression(ExpressionType.LT, 60L));
 		Map<String, String> sort = Collections.singletonMap("age", "desc");
-		List<Person> young = dao.query(Person.class, cond, sort);
+		List<User> young = dao.query(User.class, cond, sort);
 		assertEquals(Arrays.asList("cid", "bob"), Arrays.asList(young.get(0).getName(), young.get(1).getName()));
-		assertEquals(Long.valueOf(103), ((Person) dao.queryFirst(Person.class, null, sort)).getId());
+		assertEquals(Integer.valueOf(103), ((User) dao.queryFirst(User.class, null, sort)).getId());
 
 		Map<String, Object> old = Collections.singletonMap("age", new ValueExpression(ExpressionType.GE, 40L));
-		assertEquals(3, dao.count(Person.class, "id", old));
-		assertEquals(Long.valueOf(150), dao.sum(Person.class, "age", old));
-		assertEquals(10.75, dao.sumDouble(Person.class, "score", null), 0.001);
-		assertEquals(4, dao.queryTotalRows(Person.class, null));
+		assertEquals(3, dao.count(User.class, "id", old));
+		assertEquals(Long.valueOf(150), dao.sum(User.class, "age", old));
+		assertEquals(10.75, dao.sumDouble(User.class, "score", null), 0.001);
+		assertEquals(4, dao.queryTotalRows(User.class, null));
 
 		got.setName("anna");
 		dao.update(got);
 		got.setName("ignored");
 		got.setScore(9.5);
 		dao.update(got, new String[] { "score" });
-		Person updated = dao.get(Person.class, ann.getId());
+		User updated = dao.get(User.class, ann.getId());
 		assertEquals("anna", updated.getName());
 		assertEquals(9.5, updated.getScore(), 0);
 
 		dao.delete(updated);
-		assertNull(dao.get(Person.class, ann.getId()));
+		assertNull(dao.get(User.class, ann.getId()));
 	}
 }

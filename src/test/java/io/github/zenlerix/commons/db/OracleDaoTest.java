@@ -22,10 +22,10 @@ public class OracleDaoTest extends HsqldbDaoTest {
 	public void pagedByRownum() throws Exception {
 		ann();
 		Map<String, String> sort = Collections.singletonMap("age", "desc");
-		List<Person> page2 = dao.query(Person.class, null, sort, 2, 2);
+		List<User> page2 = dao.query(User.class, null, sort, 2, 2);
 		assertEquals(Arrays.asList("bob", "ann"), Arrays.asList(page2.get(0).getName(), page2.get(1).getName()));
 
-		String sql = "select user_name, age from t_person where age > ? order by age";
+		String sql = "select user_name, age from t_user where age > ? order by age";
 		List<Object[]> rows = dao.queryListBySql(sql, 2, 2, Arrays.<Object>asList(30L));
 		assertEquals("rownum shifted off", 2, rows.get(0).length);
 		assertEquals(Arrays.asList("dan", 60L), Arrays.asList(rows.get(0)));

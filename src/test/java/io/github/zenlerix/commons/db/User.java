@@ -7,7 +7,7 @@ import io.github.zenlerix.commons.db.model.ObjectModelView;
 import java.time.LocalDateTime;
 import java.util.Date;
 
-@Table(tableName = "t_user", primaryKey = "id")
+@Table(tableName = "t_user", primaryKey = "id", sequence = "seq_user")
 public class User extends ObjectModelView {
 
 	private static final long serialVersionUID = 1L;
