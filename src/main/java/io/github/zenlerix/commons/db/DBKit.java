@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * 
  * @ClassName: DBKit
- * @Description: 登记数据库配置，没有名称的配置是主配置，以 "main" 取得
+ * @Description: 登记数据库配置，没有名称的配置是主配置，以 "main" 取得；同名的配置只登记第一个
  */
 public final class DBKit {
 
@@ -29,10 +29,9 @@ public final class DBKit {
 			throw new IllegalArgumentException("Config can not be null");
 		}
 		String name = StringUtil.defaultIfBlank(config.getName(), MAIN_CONFIG_NAME);
-		if (MAIN_CONFIG_NAME.equals(name)) {
+		if (CONFIG_MAP.putIfAbsent(name, config) == null && MAIN_CONFIG_NAME.equals(name)) {
 			DBKit.config = config;
 		}
-		CONFIG_MAP.put(name, config);
 	}
 
 	public static Config getConfig(String configName) {

@@ -39,6 +39,7 @@ public class DBFacadeTest {
 				"create table t_book (book_id bigint auto_increment primary key, book_title varchar(50))");
 		DBKit.addConfig(new Config(source(null, main)));
 		DBKit.addConfig(new Config("second", source("second", second)));
+		BaseDaoSupportFactory.get("mysql", second); // a caller's DAO for another database leaves the main config in place
 		assertEquals(DBType.MySQL, DBKit.config.getDbType());
 	}
 

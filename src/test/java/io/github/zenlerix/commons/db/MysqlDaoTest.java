@@ -12,8 +12,10 @@ import io.github.zenlerix.commons.db.support.BaseDaoSupportFactory;
 import io.github.zenlerix.commons.db.support.BaseSupport;
 import io.github.zenlerix.commons.db.support.IBaseDao;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -145,6 +147,10 @@ public class MysqlDaoTest {
 		private String title;
 		@Column(column = "made")
 		private Date made;
+		@Column(column = "price")
+		private BigDecimal price;
+		@Column(column = "starts")
+		private LocalTime starts;
 	}
 
 	@Test
@@ -154,6 +160,13 @@ public class MysqlDaoTest {
 		assertTrue(ddl, ddl.contains("`title` VARCHAR(255) CHARACTER SET utf8mb4") && ddl.contains("`made` DATETIME NULL"));
 		assertTrue(ddl, ddl.endsWith("PRIMARY KEY (id)) ENGINE=InnoDB CHARACTER SET=utf8mb4 COLLATE=utf8mb4_general_ci"));
 		MariaDB.exec(ds, "drop table if exists t_ddl", ddl);
+		Ddl saved = new Ddl();
+		saved.price = new BigDecimal("12.34");
+		saved.starts = LocalTime.of(6, 7, 8);
+		dao.save(saved);
+		Ddl got = (Ddl) dao.get(Ddl.class, saved.id);
+		assertEquals(new BigDecimal("12.34"), got.price);
+		assertEquals(LocalTime.of(6, 7, 8), got.starts);
 	}
 
 	@Test

@@ -27,13 +27,14 @@ public final class TypeBinders {
 		BINDERS.put(Byte.class, binder("tinyint", v -> toNumber(v).byteValue()));
 		BINDERS.put(Double.class, binder("double", v -> toNumber(v).doubleValue()));
 		BINDERS.put(Float.class, binder("float", v -> toNumber(v).floatValue()));
-		BINDERS.put(BigDecimal.class, binder("decimal", v -> new BigDecimal(v.toString())));
+		BINDERS.put(BigDecimal.class, binder("decimal(19,2)", v -> new BigDecimal(v.toString())));
 		BINDERS.put(Boolean.class, binder("boolean", v -> v instanceof Boolean ? (Boolean) v
 				: v instanceof Number ? toNumber(v).intValue() != 0 : "true".equalsIgnoreCase(v.toString()) || "1".equals(v.toString())));
 		BINDERS.put(Date.class, binder("datetime", v -> new Date(toMillis(v))));
 		BINDERS.put(Timestamp.class, binder("datetime", v -> new Timestamp(toMillis(v))));
 		BINDERS.put(java.sql.Date.class, binder("date", v -> new java.sql.Date(toMillis(v))));
 		BINDERS.put(Time.class, binder("time", v -> v instanceof LocalTime ? Time.valueOf((LocalTime) v) : new Time(toMillis(v))));
+		BINDERS.put(LocalTime.class, binder("time", v -> v instanceof LocalTime ? (LocalTime) v : ((Time) v).toLocalTime()));
 		BINDERS.put(LocalDateTime.class, binder("datetime", v -> v instanceof LocalDateTime ? (LocalDateTime) v
 				: new Timestamp(toMillis(v)).toLocalDateTime()));
 		BINDERS.put(LocalDate.class, binder("date", v -> v instanceof LocalDate ? (LocalDate) v
