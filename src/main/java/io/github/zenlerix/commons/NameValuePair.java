@@ -18,9 +18,6 @@ public class NameValuePair implements Serializable {
 
 	private Object value;
 
-	public NameValuePair() {
-	}
-
 	public NameValuePair(String name, Object value) {
 		this.name = name;
 		this.value = value;
@@ -30,15 +27,7 @@ public class NameValuePair implements Serializable {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public Object getValue() {
 		return value;
-	}
-
-	public void setValue(Object value) {
-		this.value = value;
 	}
 }

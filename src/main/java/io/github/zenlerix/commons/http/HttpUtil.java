@@ -10,7 +10,10 @@ import java.util.Map;
 /**
  * HTTP工具类
  */
-public class HttpUtil {
+public final class HttpUtil {
+
+	private HttpUtil() {
+	}
 
 	/**
 	 * 将查询串拼接到URL上

@@ -67,6 +67,7 @@ public abstract class Server {
                 return;
             }
             serverSocket = new ServerSocket(port,backlog,ipAddress);
+            startedEvent();
             executorService = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() * poolSize);
             status = 1;
             LOGGER.info("服务器端口打开成功");

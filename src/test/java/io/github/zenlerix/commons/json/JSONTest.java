@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -16,6 +17,7 @@ public class JSONTest {
     public static class Bean {
         private Date date;
         private LocalDate day;
+        private LocalDateTime seen;
         private String note;
 
         public Date getDate() {
@@ -32,6 +34,14 @@ public class JSONTest {
 
         public void setDay(LocalDate day) {
             this.day = day;
+        }
+
+        public LocalDateTime getSeen() {
+            return seen;
+        }
+
+        public void setSeen(LocalDateTime seen) {
+            this.seen = seen;
         }
 
         public String getNote() {
@@ -54,12 +64,14 @@ public class JSONTest {
     @Test
     public void beanToJSONAndBack() throws Exception {
         Bean bean = bean("2024-01-02 03:04:05", "2024-02-03");
+        bean.setSeen(LocalDateTime.of(2024, 2, 29, 6, 7, 8));
         String json = JSON.toJSONString(bean);
-        assertEquals("{\"date\":\"2024-01-02 03:04:05\",\"day\":\"2024-02-03\"}", json);
+        assertEquals("{\"date\":\"2024-01-02 03:04:05\",\"day\":\"2024-02-03\",\"seen\":\"2024-02-29 06:07:08\"}", json);
 
         Bean back = JSON.toBean(json.replace("}", ",\"extra\":{\"a\":[1]}}"), Bean.class);
         assertEquals(bean.getDate(), back.getDate());
         assertEquals(bean.getDay(), back.getDay());
+        assertEquals(bean.getSeen(), back.getSeen());
         assertNull(back.getNote());
     }
 

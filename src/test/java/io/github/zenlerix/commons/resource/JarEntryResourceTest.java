@@ -28,7 +28,7 @@ public class JarEntryResourceTest {
             out.putNextEntry(new JarEntry("dir/a.txt"));
             out.write("hello".getBytes("UTF-8"));
         }
-        JarEntryResource resource = new JarEntryResource(new JarEntryInfo("jar:" + jar.toURI() + "!/dir/a.txt"));
+        JarEntryResource resource = new JarEntryResource(new JarEntryInfo(jar.getPath(), "dir/a.txt"));
         try (InputStream in = resource.getInputStream()) {
             assertEquals("hello", new Scanner(in, "UTF-8").next());
         }

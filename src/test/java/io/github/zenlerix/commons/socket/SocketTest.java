@@ -8,14 +8,18 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
 public class SocketTest {
 
+    private static final AtomicInteger STARTED = new AtomicInteger();
+
     private static Server server(int port) throws IOException {
         return new Server(port, 0, InetAddress.getLoopbackAddress()) {
             public void startedEvent() {
+                STARTED.incrementAndGet();
             }
 
             public void connectedEvent(Session session) {
@@ -55,6 +59,7 @@ public class SocketTest {
         // 两对服务端与客户端同时在用，各自的处理器不能串用
         BlockingQueue<String> receivedA = new LinkedBlockingQueue<>(), receivedB = new LinkedBlockingQueue<>();
         Session a = connect(echoServer("A:"), receivedA), b = connect(echoServer("B:"), receivedB);
+        assertEquals("each server's startedEvent ran once", 2, STARTED.get());
         assertTrue(a.write("one") && a.write("two") && b.write("three"));
         assertEquals("A:one", receivedA.take());
         assertEquals("A:two", receivedA.take());

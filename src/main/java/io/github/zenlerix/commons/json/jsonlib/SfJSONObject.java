@@ -9,10 +9,12 @@ import io.github.zenlerix.commons.json.AbstractJSONObject;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAccessor;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.function.Function;
 
 import net.sf.ezmorph.ObjectMorpher;
 import net.sf.ezmorph.object.DateMorpher;
@@ -31,15 +33,20 @@ public class SfJSONObject extends AbstractJSONObject {
     static {
         // toBean reads dates back in the formats they are printed in
         JSONUtils.getMorpherRegistry().registerMorpher(new DateMorpher(new String[] { "yyyy-MM-dd HH:mm:ss" }));
+        registerMorpher(LocalDate.class, LocalDate::parse);
+        registerMorpher(LocalDateTime.class, text -> LocalDateTime.parse(text, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+    }
+
+    private static void registerMorpher(final Class<?> type, final Function<String, Object> parser) {
         JSONUtils.getMorpherRegistry().registerMorpher(new ObjectMorpher() {
             @Override
             public Object morph(Object value) {
-                return value == null ? null : LocalDate.parse(value.toString());
+                return value == null ? null : parser.apply(value.toString());
             }
 
             @Override
             public Class<?> morphsTo() {
-                return LocalDate.class;
+                return type;
             }
 
             @Override
@@ -47,6 +54,23 @@ public class SfJSONObject extends AbstractJSONObject {
                 return String.class == clazz;
             }
         });
+    }
+
+    /**
+     * Prints a LocalDate or LocalDateTime in the given pattern.
+     */
+    private static JsonValueProcessor formatter(final String pattern) {
+        return new JsonValueProcessor() {
+            @Override
+            public Object processObjectValue(String propertyName, Object date, JsonConfig config) {
+                return processArrayValue(date, config);
+            }
+
+            @Override
+            public Object processArrayValue(Object date, JsonConfig config) {
+                return date == null ? null : DateTimeFormatter.ofPattern(pattern).format((TemporalAccessor) date);
+            }
+        };
     }
 
     @Override
@@ -164,25 +188,8 @@ public class SfJSONObject extends AbstractJSONObject {
             }
         });
 
-        config.registerJsonValueProcessor(LocalDate.class, new JsonValueProcessor() {
-            @Override
-            public Object processObjectValue(String propertyName, Object date, JsonConfig config) {
-                if (date == null) {
-                    return null;
-                }
-                LocalDate ld = (LocalDate) date;
-                return ld.format(DateTimeFormatter.ofPattern("yyyy-MM-dd"));
-            }
-
-            @Override
-            public Object processArrayValue(Object date, JsonConfig config) {
-                if (date == null) {
-                    return null;
-                }
-                LocalDate ld = (LocalDate) date;
-                return ld.format(DateTimeFormatter.ofPattern("yyyy-MM-dd"));
-            }
-        });
+        config.registerJsonValueProcessor(LocalDateTime.class, formatter("yyyy-MM-dd HH:mm:ss"));
+        config.registerJsonValueProcessor(LocalDate.class, formatter("yyyy-MM-dd"));
 
         JSONObject json = JSONObject.fromObject(object, config);
         if (json != null) {
