@@ -186,6 +186,21 @@ public class DBFacadeTest {
 	}
 
 	@Test
+	public void transactionKeepsItsConnectionUntilCommitOrRollback() throws Exception {
+		User u = new User("ola", 1, 0);
+		DB.save(u);
+		String set = "update t_user set age = ? where id = ?";
+		DB.beginTransaction();
+		DB.doUpdate(set, Arrays.<Object>asList(2L, u.getId()));
+		DBHelper.get().getDao().rollbackTransaction();
+		assertEquals(Long.valueOf(1), DB.get(User.class, u.getId()).getAge());
+		DB.beginTransaction();
+		DB.doUpdate(set, Arrays.<Object>asList(3L, u.getId()));
+		DB.commitTransaction();
+		assertEquals(Long.valueOf(3), DB.get(User.class, u.getId()).getAge());
+	}
+
+	@Test
 	public void transactionsInsideASpringManagedTransaction() throws Exception {
 		IBaseDao<Object> dao = BaseDaoSupportFactory.get("mysql", source("tx", main));
 		((BaseSupport) dao).getAbsDataSource().setAutoCommit(false);

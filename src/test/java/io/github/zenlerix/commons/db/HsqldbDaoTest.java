@@ -101,4 +101,18 @@ public abstract class HsqldbDaoTest {
 		dao.delete(updated);
 		assertNull(dao.get(User.class, ann.getId()));
 	}
+
+	@Test
+	public void transactionKeepsItsConnectionUntilCommitOrRollback() throws Exception {
+		User ann = ann();
+		String set = "update t_user set age = ? where id = ?";
+		dao.beginTransaction();
+		dao.doUpdate(set, Arrays.<Object>asList(31L, ann.getId()));
+		dao.rollbackTransaction();
+		assertEquals(Long.valueOf(30), dao.get(User.class, ann.getId()).getAge());
+		dao.beginTransaction();
+		dao.doUpdate(set, Arrays.<Object>asList(32L, ann.getId()));
+		dao.commitTransaction();
+		assertEquals(Long.valueOf(32), dao.get(User.class, ann.getId()).getAge());
+	}
 }

@@ -2062,7 +2062,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 
 	public Connection getConnection(boolean isNew) throws SQLException {
 		Connection conn = null;
-		if (absDataSource instanceof SpringDataSource) {
+		if (absDataSource instanceof SpringDataSource && TX_ISOLATION.get() == null) {
 			conn = this.getConnection();
 			if (conn != null) {
 				CONN_LOCAL.set(conn);
@@ -2088,6 +2088,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		LOGGER.debug("::::::::::::::::: Connection beginTransaction :::::::::::::::::");
 		Connection conn = getConnection(true);
 		conn.setTransactionIsolation(absDataSource.getIsoLationLevel());
+		conn.setAutoCommit(false);
 		TX_ISOLATION.set(absDataSource.getIsoLationLevel());
 	}
 
@@ -2098,6 +2099,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		boolean isSetted = setLocalTransactionSerialKey(serialKey);
 		if (isSetted) {
 			conn.setTransactionIsolation(absDataSource.getIsoLationLevel());
+			conn.setAutoCommit(false);
 			TX_ISOLATION.set(absDataSource.getIsoLationLevel());
 		}
 	}
@@ -2108,6 +2110,8 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 		Connection conn = getConnection(false);
 		conn.commit();
+		TX_ISOLATION.remove();
+		closeConnection(conn);
 		LOGGER.debug("::::::::::::::::: Connection commitTransaction ::::::::::::::::");
 	}
 
@@ -2120,6 +2124,8 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 
 		Connection conn = getConnection(false);
 		conn.commit();
+		TX_ISOLATION.remove();
+		closeConnection(conn);
 		removeLocalTransactionSerialKey();
 		LOGGER.debug("::::::::::::::::: Connection commitTransaction ::::::::::::::::");
 	}
@@ -2130,6 +2136,8 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 		Connection conn = getConnection(false);
 		conn.rollback();
+		TX_ISOLATION.remove();
+		closeConnection(conn);
 		LOGGER.debug("::::::::::::::::: Connection commit transaction ::::::::::::::::");
 	}
 
@@ -2142,11 +2150,16 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 
 		Connection conn = getConnection(false);
 		conn.rollback();
+		TX_ISOLATION.remove();
+		closeConnection(conn);
 		this.removeLocalTransactionSerialKey();
 		LOGGER.debug("::::::::::::::::: Connection commit transaction ::::::::::::::::");
 	}
 
 	public void closeConnection(Connection connection) {
+		if (TX_ISOLATION.get() != null) { // 事务中的连接在 commit / rollback 后归还
+			return;
+		}
 		if (absDataSource instanceof SpringDataSource) {
 			absDataSource.closeConnection(connection);
 			CONN_LOCAL.remove();

@@ -1905,7 +1905,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 
 	@Override
 	public Connection getConnection(boolean isNew) throws SQLException {
-		if (absDataSource instanceof SpringDataSource) {
+		if (absDataSource instanceof SpringDataSource && TX_ISOLATION.get() == null) {
 			Connection conn = this.getConnection();
 			if (conn != null) {
 				CONN_LOCAL.set(conn);
@@ -1934,6 +1934,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		LOGGER.debug("::::::::::::::::: Connection begin transaction :::::::::::::::::");
 		Connection conn = this.getConnection(true);
 		conn.setTransactionIsolation(absDataSource.getIsoLationLevel());
+		conn.setAutoCommit(false);
 		TX_ISOLATION.set(absDataSource.getIsoLationLevel());
 	}
 
@@ -1944,6 +1945,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		boolean isSetted = this.setLocalTransactionSerialKey(serialKey);
 		if (isSetted) {
 			conn.setTransactionIsolation(absDataSource.getIsoLationLevel());
+			conn.setAutoCommit(false);
 			TX_ISOLATION.set(absDataSource.getIsoLationLevel());
 		}
 	}
@@ -1955,6 +1957,8 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 		Connection conn = getConnection(false);
 		conn.commit();
+		TX_ISOLATION.remove();
+		closeConnection(conn);
 		LOGGER.debug("::::::::::::::::: Connection commit transaction ::::::::::::::::");
 	}
 
@@ -1966,6 +1970,8 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 		Connection conn = getConnection(false);
 		conn.commit();
+		TX_ISOLATION.remove();
+		closeConnection(conn);
 		this.removeLocalTransactionSerialKey();
 		LOGGER.debug("::::::::::::::::: Connection commit transaction ::::::::::::::::");
 	}
@@ -1977,6 +1983,8 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 		Connection conn = getConnection(false);
 		conn.rollback();
+		TX_ISOLATION.remove();
+		closeConnection(conn);
 		LOGGER.debug("::::::::::::::::: Connection commit transaction ::::::::::::::::");
 	}
 
@@ -1988,12 +1996,17 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 		Connection conn = getConnection(false);
 		conn.rollback();
+		TX_ISOLATION.remove();
+		closeConnection(conn);
 		this.removeLocalTransactionSerialKey();
 		LOGGER.debug("::::::::::::::::: Connection commit transaction ::::::::::::::::");
 	}
 
 	@Override
 	public void closeConnection(Connection connection) {
+		if (TX_ISOLATION.get() != null) { // 事务中的连接在 commit / rollback 后归还
+			return;
+		}
 		if (absDataSource instanceof SpringDataSource) {
 			absDataSource.closeConnection(connection);
 			CONN_LOCAL.remove();

@@ -2194,7 +2194,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 
     @Override
     public Connection getConnection(boolean isNew) throws SQLException {
-        if (absDataSource instanceof SpringDataSource) {
+        if (absDataSource instanceof SpringDataSource && TX_ISOLATION.get() == null) {
             Connection conn = getConnection();
             if (conn != null) {
                 CONN_LOCAL.set(conn);
@@ -2222,6 +2222,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
         LOGGER.debug("::::::::::::::::: Connection beginTransaction :::::::::::::::::");
         Connection conn = getConnection(true);
         conn.setTransactionIsolation(absDataSource.getIsoLationLevel());
+        conn.setAutoCommit(false);
         TX_ISOLATION.set(absDataSource.getIsoLationLevel());
     }
 
@@ -2232,6 +2233,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
         boolean isSetted = setLocalTransactionSerialKey(serialKey);
         if (isSetted) {
             conn.setTransactionIsolation(absDataSource.getIsoLationLevel());
+            conn.setAutoCommit(false);
             TX_ISOLATION.set(absDataSource.getIsoLationLevel());
         }
     }
@@ -2243,6 +2245,8 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
         }
         Connection conn = getConnection(false);
         conn.commit();
+        TX_ISOLATION.remove();
+        closeConnection(conn);
         LOGGER.debug("::::::::::::::::: Connection commitTransaction ::::::::::::::::");
     }
 
@@ -2254,6 +2258,8 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
         }
         Connection conn = getConnection(false);
         conn.commit();
+        TX_ISOLATION.remove();
+        closeConnection(conn);
         removeLocalTransactionSerialKey();
         LOGGER.debug("::::::::::::::::: Connection commitTransaction ::::::::::::::::");
     }
@@ -2265,6 +2271,8 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
         }
         Connection conn = getConnection(false);
         conn.rollback();
+        TX_ISOLATION.remove();
+        closeConnection(conn);
         LOGGER.debug("::::::::::::::::: Connection commit transaction ::::::::::::::::");
     }
 
@@ -2276,12 +2284,17 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
         }
         Connection conn = getConnection(false);
         conn.rollback();
+        TX_ISOLATION.remove();
+        closeConnection(conn);
         this.removeLocalTransactionSerialKey();
         LOGGER.debug("::::::::::::::::: Connection commit transaction ::::::::::::::::");
     }
 
     @Override
     public void closeConnection(Connection connection) {
+        if (TX_ISOLATION.get() != null) { // 事务中的连接在 commit / rollback 后归还
+            return;
+        }
         if (absDataSource instanceof SpringDataSource) {
             absDataSource.closeConnection(connection);
             CONN_LOCAL.remove();
