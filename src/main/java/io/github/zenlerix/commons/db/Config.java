@@ -105,7 +105,6 @@ public class Config {
 			return conn;
 		}
 		conn = dataSource.getConnection();
-		setThreadLocalConnection(conn);
 		return conn;
 	}
 
@@ -205,9 +204,9 @@ public class Config {
 	private DBType getDBType(AbstractDataSource dataSource) {
 		try {
 			Connection conn = getConnection();
-			setThreadLocalConnection(conn);
 			DatabaseMetaData dbMetaData = conn.getMetaData();
 			String DbDriverName = dbMetaData.getDriverName();
+			close(conn);
 			if(DbDriverName.toUpperCase().contains("DB2")) return DBType.DB2;
 			if(DbDriverName.toUpperCase().contains("MYSQL")) return DBType.MySQL;
 			if(DbDriverName.toUpperCase().contains("SQL SERVER")) return DBType.MSSQL;

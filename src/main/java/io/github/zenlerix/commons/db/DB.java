@@ -1,6 +1,7 @@
 package io.github.zenlerix.commons.db;
 
 import io.github.zenlerix.commons.StringUtil;
+import io.github.zenlerix.commons.collection.CollectionUtil;
 import io.github.zenlerix.commons.db.model.Model;
 import io.github.zenlerix.commons.db.model.ObjectModelView;
 import io.github.zenlerix.commons.db.support.IBaseDao;
@@ -214,13 +215,13 @@ public final class DB {
 	}
 	
 	public void saveAllWithBatch(List<? extends ObjectModelView> list) throws SQLException {
-		IBaseDao dao = getDao();
+		IBaseDao dao = getDao(CollectionUtil.isEmpty(list) ? null : getDatasource(list.get(0).getClass()));
 		if(dao == null) return ;
 		dao.saveAllWithBatch(list);
 	}
 	
 	public static void saveAll(List<? extends ObjectModelView> list) throws SQLException {
-		IBaseDao dao = getDao();
+		IBaseDao dao = getDao(CollectionUtil.isEmpty(list) ? null : getDatasource(list.get(0).getClass()));
 		if(dao == null) return ;
 		dao.saveAll(list);
 	}

@@ -53,7 +53,7 @@ public final class DBHelper {
 		return HELPER_THREAD_LOCAL.get() == null ? get("main") : HELPER_THREAD_LOCAL.get();
 	}
 
-	public static DBHelper get(String configName) {
+	public static synchronized DBHelper get(String configName) {
 		DBHelper helper = HELPER_MAP.get(configName);
 		if (helper == null) {
 			helper = new DBHelper(configName);

@@ -19,6 +19,7 @@ import java.util.Map;
 
 import javax.sql.DataSource;
 
+import org.apache.commons.dbcp.BasicDataSource;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -91,11 +92,20 @@ public class DBFacadeTest {
 		book.setTitle("Emma");
 		DB.save(book);
 		assertEquals("Emma", DB.get(Book.class, book.getBookId()).getTitle());
-		assertEquals(1, DBHelper.get("second").getDao().queryIntBySql("select count(*) from t_book", null));
+		DB.saveAll(Arrays.asList(new Book()));
+		assertEquals(2, DBHelper.get("second").getDao().queryIntBySql("select count(*) from t_book", null));
 		assertEquals(0, DB.queryIntBySql("select count(*) from t_book", null));
 		User u = new User("hal", 1, 0);
 		DB.save(u);
 		assertEquals("hal", DB.get(User.class, u.getId()).getName());
+	}
+
+	@Test
+	public void configReturnsTheConnectionsItOpens() throws Exception {
+		assertEquals("the connection that found the DB type went back", 0, ((BasicDataSource) main).getNumActive());
+		Config config = DBKit.getConfig("second");
+		config.close(config.getConnection());
+		assertEquals(0, ((BasicDataSource) second).getNumActive());
 	}
 
 	public static class UserDao extends ModelDao<User> {
@@ -183,6 +193,8 @@ public class DBFacadeTest {
 				Arrays.asList(new NameValuePair("in", 75L)));
 		assertEquals(1, rows.size());
 		assertEquals("max", rows.get(0).get("user_name"));
+		assertEquals(0, DBHelper.get().getDao().queryJSONArrayByProcedure("{call p_older(?)}",
+				Arrays.asList(new NameValuePair("in", null))).size());
 	}
 
 	@Test

@@ -21,9 +21,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.sql.DataSource;
 
@@ -70,6 +72,9 @@ public class MysqlDaoTest {
 		assertEquals(2, noBirthday.size());
 		cond.put("age", new ValueExpression(ExpressionType.GT, 45L));
 		assertEquals("cid", ((User) dao.queryFirst(User.class, cond)).getName());
+		Set<Object> others = new HashSet<Object>(Arrays.asList("bob", "cid", "dan"));
+		assertEquals(1, dao.query(User.class, Collections.singletonMap("name", new ValueExpression(ExpressionType.NOT_IN, others))).size());
+		assertEquals(0, dao.query(User.class, Collections.singletonMap("age", new ValueExpression(ExpressionType.GT, null))).size());
 
 		Map<String, String> sort = Collections.singletonMap("age", "desc");
 		List<User> page2 = dao.query(User.class, null, sort, 2, 2);

@@ -1,6 +1,7 @@
 package io.github.zenlerix.commons.db.datasource;
 
 import io.github.zenlerix.commons.ClassUtil;
+import io.github.zenlerix.commons.Lang;
 import io.github.zenlerix.commons.reflect.ReflectMethod;
 
 import java.lang.reflect.InvocationTargetException;
@@ -48,9 +49,8 @@ public class DataSourceConfig {
             setPasswordMethod.invoke(obj, env.getProperty("spring.datasource.password"));
             return (DataSource) obj;
         } catch (InvocationTargetException | IllegalAccessException e) {
-            e.printStackTrace();
+            throw Lang.wrapThrow(e);
         }
-        return null;
     }
 
     public DataSource getDbcpDataSource() {
@@ -87,8 +87,7 @@ public class DataSourceConfig {
             setValidationQueryMethod.invoke(obj, env.getProperty("spring.datasource.druid.validationQuery"));
             return (DataSource) obj;
         } catch (InvocationTargetException | IllegalAccessException e) {
-            e.printStackTrace();
+            throw Lang.wrapThrow(e);
         }
-        return null;
     }
 }

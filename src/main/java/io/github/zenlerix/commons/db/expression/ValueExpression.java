@@ -11,7 +11,7 @@ public class ValueExpression {
 
 	/**
 	 * @param expType 运算符
-	 * @param value 值，IN / NOT_IN 时为 List，IS_NULL / IS_NOT_NULL 时不用
+	 * @param value 值，IN / NOT_IN 时为集合或数组，IS_NULL / IS_NOT_NULL 时不用
 	 */
 	public ValueExpression(ExpressionType expType, Object value) {
 		this.expType = expType;

@@ -93,8 +93,7 @@ public class ObjectModelView extends Model implements ModelView {
             String view_config_file = clazz.getSimpleName() + VIEW_CONFIG_FILE_NAME_EXT;
             URL filePathURL = clazz.getResource(view_config_file);
             if (filePathURL != null) {
-                InputStream in = new BufferedInputStream(clazz.getResourceAsStream(view_config_file));
-                try {
+                try (InputStream in = new BufferedInputStream(clazz.getResourceAsStream(view_config_file))) {
                     properties.load(in);
                     for (Entry<Object, Object> entry : properties.entrySet()) {
                         if (TABLE_NAME_PREFIX.equalsIgnoreCase(String.valueOf(entry.getKey()))) {
@@ -109,7 +108,6 @@ public class ObjectModelView extends Model implements ModelView {
                             fieldMap.put(String.valueOf(entry.getKey()), new ColumnMetaData(String.valueOf(entry.getValue())));
                         }
                     }
-                    in.close();
                     properties.clear();
                 } catch (IOException e) {
                     LOGGER.info("ModelView file:" + view_config_file + " is not found.");

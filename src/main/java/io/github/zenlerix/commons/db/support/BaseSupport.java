@@ -22,6 +22,9 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +78,7 @@ public abstract class BaseSupport {
 	public void setDataSource(DataSource dataSource) {
 		AbstractDataSource ds = new SpringDataSource();
 		ds.setDataSource(dataSource);
+		this.dataSource = dataSource;
 		this.absDataSource = ds;
 		initConfig();
 	}
@@ -178,7 +182,7 @@ public abstract class BaseSupport {
 			if (pair == null) {
 				continue;
 			}
-			valueClassName = pair.getValue().getClass().getName();
+			valueClassName = pair.getValue() == null ? "" : pair.getValue().getClass().getName();
 			if ("in".equalsIgnoreCase(pair.getName())) {
 				if ("java.lang.String".equals(valueClassName)) {
 					cstmt.setString(i + 1, (String) pair.getValue());
@@ -297,15 +301,15 @@ public abstract class BaseSupport {
 						sbWhere.append(columnMD.getColumn()).append(" ").append(
 								expType.getVal().toLowerCase()).append(" ")
 								.append("?").append(" ");
-						paramList.add("NULL");
+						paramList.add(null);
 					}
 					continue;
 				}
 
 				if (expType.equals(ExpressionType.IN)
 						|| expType.equals(ExpressionType.NOT_IN)) {
-					if (List.class.isAssignableFrom(value.getClass())) {
-						List<Object> valueParams = (List<Object>) value;
+					if (value instanceof Collection || value instanceof Object[]) {
+						List<Object> valueParams = value instanceof Collection ? new ArrayList<Object>((Collection<Object>) value) : Arrays.asList((Object[]) value);
 						if (!CollectionUtil.isEmpty(valueParams)) {
 
 							sbWhere.append(" and ");
@@ -353,6 +357,10 @@ public abstract class BaseSupport {
 			ColumnMetaData columnMD = null;
 			for (Entry<String, String> entry : sortMap.entrySet()) {
 				columnMD = columnMap.get(entry.getKey());
+				if (columnMD == null)
+					throw new SQLException("java field mapped column '"
+							+ entry.getKey() + "' was not exist, that in table '"
+							+ tableName + "'");
 				if (!hasBadSortSql(entry.getValue())) {
 					throw new SQLException("sql sort grammar is incorrect, "
 							+ "invalid grammar order by '"
