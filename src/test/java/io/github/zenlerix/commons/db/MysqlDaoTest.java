@@ -100,6 +100,15 @@ public class MysqlDaoTest {
 
 		dao.delete(updated);
 		assertNull(dao.get(User.class, a.getId()));
+
+		User eve = new User("eve", 70, 0);
+		eve.setBirthday(new Date(946684800000L));
+		User fay = new User("fay", 80, 0);
+		fay.setCreated(LocalDateTime.of(2021, 1, 1, 0, 0));
+		dao.saveAllWithBatch(Arrays.asList(eve, fay));
+		User fayRead = (User) dao.queryFirst(User.class, Collections.singletonMap("name", "fay"));
+		assertNull("a null nullable column in a later batch row", fayRead.getBirthday());
+		assertEquals(LocalDateTime.of(2021, 1, 1, 0, 0), fayRead.getCreated());
 	}
 
 	@Test

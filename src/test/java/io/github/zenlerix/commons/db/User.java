@@ -24,7 +24,7 @@ public class User extends ObjectModelView {
 	@Column(column = "score")
 	private Double score;
 
-	@Column(column = "birthday")
+	@Column(column = "birthday", nullDef = true)
 	private Date birthday;
 
 	@Column(column = "created")

@@ -1802,26 +1802,25 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 					columnMD = entry.getValue();
 					try {
 						Object obj = ModelCache.invokeGetter(view.getClass(), view, entry.getKey());
-						if (obj != null || !columnMD.isNullDef()) {
-							if (primaryKey.equalsIgnoreCase(entry.getKey())) {
-								if ("none".equals(pkIncrease)) {
-									if (i == 0) {
-										sb_start.append(columnMD.getColumn()).append(",");
-										sb_end.append("?").append(",");
-									}
-									IdGenerator idGenerator = view.toIdGenerator();
-									if (idGenerator != null) {
-										obj = idGenerator.gen();
-									}
-									params.add(obj);
-								}
-							} else {
+						// 批量的每一行都绑定全部列，null 也绑定，行与第一行建出的列一一对应
+						if (primaryKey.equalsIgnoreCase(entry.getKey())) {
+							if ("none".equals(pkIncrease)) {
 								if (i == 0) {
 									sb_start.append(columnMD.getColumn()).append(",");
 									sb_end.append("?").append(",");
 								}
+								IdGenerator idGenerator = view.toIdGenerator();
+								if (idGenerator != null) {
+									obj = idGenerator.gen();
+								}
 								params.add(obj);
 							}
+						} else {
+							if (i == 0) {
+								sb_start.append(columnMD.getColumn()).append(",");
+								sb_end.append("?").append(",");
+							}
+							params.add(obj);
 						}
 					} catch (Exception e) {
 						throw new RuntimeException(e);

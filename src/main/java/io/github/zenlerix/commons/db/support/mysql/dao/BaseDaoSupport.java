@@ -1661,9 +1661,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 				columnMD = entry.getValue();
 				try {
 					obj = ModelCache.invokeGetter(view.getClass(), view, entry.getKey());
-					if (obj == null && columnMD.isNullDef()) {
-						continue;
-					}
+					// 批量的每一行都绑定全部列，null 也绑定，行与第一行建出的列一一对应
 					if (primaryKey.equalsIgnoreCase(entry.getKey())) {
 						if ("none".equals(pkIncrease)) {
 							if (i == 0) {
