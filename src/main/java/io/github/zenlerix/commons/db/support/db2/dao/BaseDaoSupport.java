@@ -1523,11 +1523,11 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 				String primaryKey = ModelCache.getPrimaryKey((Class) model.getClass());
 				rs = ps.getGeneratedKeys();
 				if (rs.next()) {
-					if ("java.lang.Integer".equals(rs.getObject(1).getClass().getName())) {
+					if (rs.getObject(1) instanceof Integer) {
 						int id = rs.getInt(1);
 						ModelCache.invokeSetter(model.getClass(), model, primaryKey, id);
 						LOGGER.info("Generated id: " + id);
-					} else if ("java.lang.Long".equals(rs.getObject(1).getClass().getName())) {
+					} else if (rs.getObject(1) instanceof Number) {
 						long id = rs.getLong(1);
 						ModelCache.invokeSetter(model.getClass(), model, primaryKey, id);
 						LOGGER.info("Generated id: " + id);
@@ -1910,7 +1910,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		List<Object> params = new ArrayList<Object>();
 		String sql = "";
 		StringBuilder sb_start = new StringBuilder("update ").append(view.toTableName()).append(" set ");
-		StringBuilder sb_end = new StringBuilder(" where ").append(primaryColumn).append("=");
+		StringBuilder sb_end = new StringBuilder(" where ").append(primaryColumn).append("=?");
 
 		Object primaryVal = null;
 		ColumnMetaData columnMD = null;
@@ -1921,7 +1921,6 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 				obj = ModelCache.invokeGetter(viewClass, view, entry.getKey());
 				if (obj != null || !columnMD.isNullDef()) {
 					if (primaryKey.equalsIgnoreCase(entry.getKey())) {
-						sb_end.append("?");
 						primaryVal = obj;
 					} else {
 						sb_start.append(columnMD.getColumn()).append("=?,");
@@ -1970,7 +1969,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		List<Object> params = new ArrayList<Object>();
 		String sql = "";
 		StringBuilder sb_start = new StringBuilder("update ").append(view.toTableName()).append(" set ");
-		StringBuilder sb_end = new StringBuilder(" where ").append(primaryColumn).append("=");
+		StringBuilder sb_end = new StringBuilder(" where ").append(primaryColumn).append("=?");
 
 		Object primaryVal = null;
 		ColumnMetaData columnMD = null;
@@ -1982,7 +1981,6 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 					obj = ModelCache.invokeGetter(viewClass, view, entry.getKey());
 					if (obj != null || !columnMD.isNullDef()) {
 						if (primaryKey.equalsIgnoreCase(entry.getKey())) {
-							sb_end.append("?");
 							primaryVal = obj;
 						} else {
 							sb_start.append(columnMD.getColumn()).append("=?,");

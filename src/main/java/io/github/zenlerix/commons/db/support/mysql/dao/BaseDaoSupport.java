@@ -1461,7 +1461,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 
 				rs = ps.getGeneratedKeys();
 				if (rs.next()) {
-					if ("java.lang.Integer".equals(rs.getObject(1).getClass().getName())) {
+					if (rs.getObject(1) instanceof Integer) {
 						int id = rs.getInt(1);
 						ModelCache.invokeSetter(model.getClass(), model, primaryKey, id);
 						LOGGER.info("Generated id: " + id);
@@ -1760,7 +1760,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		List<Object> params = new ArrayList<Object>();
 		String sql = "";
 		StringBuilder sb_start = new StringBuilder("update ").append(view.toTableName()).append(" set ");
-		StringBuilder sb_end = new StringBuilder(" where ").append(primaryColumn).append("=");
+		StringBuilder sb_end = new StringBuilder(" where ").append(primaryColumn).append("=?");
 		Object primaryVal = null;
 		ColumnMetaData columnMD = null;
 		Object obj = null;
@@ -1772,7 +1772,6 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 					continue;
 				}
 				if (primaryKey.equalsIgnoreCase(entry.getKey())) {
-					sb_end.append("?");
 					primaryVal = obj;
 				} else {
 					sb_start.append(columnMD.getColumn()).append("=?,");
@@ -1817,7 +1816,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		List<Object> params = new ArrayList<Object>();
 		String sql = "";
 		StringBuilder sb_start = new StringBuilder("update ").append(view.toTableName()).append(" set ");
-		StringBuilder sb_end = new StringBuilder(" where ").append(primaryColumn).append("=");
+		StringBuilder sb_end = new StringBuilder(" where ").append(primaryColumn).append("=?");
 		Object primaryVal = null;
 		ColumnMetaData columnMD = null;
 		Object obj = null;
@@ -1832,7 +1831,6 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 					continue;
 				}
 				if (primaryKey.equalsIgnoreCase(entry.getKey())) {
-					sb_end.append("?");
 					primaryVal = obj;
 				} else {
 					sb_start.append(columnMD.getColumn()).append("=?,");

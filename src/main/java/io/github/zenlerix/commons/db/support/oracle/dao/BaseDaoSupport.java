@@ -962,7 +962,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
     public <T extends List> T queryJSONArrayBySql(String sql, int pageIndex, int pageSize, List<Object> params, Class<T> clazz) {
         T arr = JSON.newJSONstance(clazz);
         pageIndex = pageIndex < 1 ? 1 : pageIndex;
-        String sqlString = "select * from (select tmp.*, rownum as rowid from (" + sql + ") as tmp ) as t where t.rowid>" + ((pageIndex - 1) * pageSize) + " AND t.rowid<=" + pageSize * pageIndex + "";
+        String sqlString = "select * from (select tmp.*, rownum as rn from (" + sql + ") tmp ) t where t.rn>" + ((pageIndex - 1) * pageSize) + " AND t.rn<=" + pageSize * pageIndex + "";
         PreparedStatement ps = null;
         ResultSet rs = null;
         Connection connection = null;
@@ -1148,7 +1148,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
         pageIndex = pageIndex < 1 ? 1 : pageIndex;
         List<T> list = new ArrayList<T>();
         Method[] ms = clazz.getMethods();
-        String sql1 = "select * from (select tmp.*, rownum as rowid from (" + sql + ") as tmp ) as t where t.rowid>" + ((pageIndex - 1) * pageSize) + " AND t.rowid<=" + pageSize * pageIndex + "";
+        String sql1 = "select * from (select tmp.*, rownum as rn from (" + sql + ") tmp ) t where t.rn>" + ((pageIndex - 1) * pageSize) + " AND t.rn<=" + pageSize * pageIndex + "";
         PreparedStatement ps = null;
         ResultSet rs = null;
         Connection connection = null;
@@ -1271,7 +1271,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
         }
         pageIndex = pageIndex < 1 ? 1 : pageIndex;
         List<ObjectModelView> list = new ArrayList<ObjectModelView>();
-        String sql1 = "select * from (select tmp.*, rownum as rowid from (" + sql + ") as tmp ) as t where t.rowid>" + ((pageIndex - 1) * pageSize) + " AND t.rowid<=" + pageSize * pageIndex + "";
+        String sql1 = "select * from (select tmp.*, rownum as rn from (" + sql + ") tmp ) t where t.rn>" + ((pageIndex - 1) * pageSize) + " AND t.rn<=" + pageSize * pageIndex + "";
         PreparedStatement ps = null;
         ResultSet rs = null;
         Connection connection = null;
@@ -1425,7 +1425,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
     public List<Object[]> queryListBySql(String sql, int pageIndex, int pageSize, List<Object> params) {
         pageIndex = pageIndex < 1 ? 1 : pageIndex;
         List<Object[]> list = new ArrayList<Object[]>();
-        String sqlString = "select * from (select rownum as rowid, tmp.* from (" + sql + ") as tmp ) as t where t.rowid>" + ((pageIndex - 1) * pageSize) + " AND t.rowid<=" + pageSize * pageIndex + "";
+        String sqlString = "select * from (select rownum as rn, tmp.* from (" + sql + ") tmp ) t where t.rn>" + ((pageIndex - 1) * pageSize) + " AND t.rn<=" + pageSize * pageIndex + "";
         PreparedStatement ps = null;
         ResultSet rs = null;
         Connection connection = null;
@@ -1490,7 +1490,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
      */
     @Override
     public long queryTotalRowsBySql(String sql, List<Object> params) {
-        sql = "select count(*) from (" + sql + ") as t" + RandomUtil.randomNumbers(5);
+        sql = "select count(*) from (" + sql + ") t" + RandomUtil.randomNumbers(5);
         Long value = queryLongBySql(sql, params);
         return value == null ? 0L : value.longValue();
     }
@@ -1655,11 +1655,11 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
                 String primaryKey = ModelCache.getPrimaryKey((Class) model.getClass());
                 rs = ps.getGeneratedKeys();
                 if (rs.next()) {
-                    if ("java.lang.Integer".equals(rs.getObject(1).getClass().getName())) {
+                    if (rs.getObject(1) instanceof Integer) {
                         int id = rs.getInt(1);
                         ModelCache.invokeSetter(model.getClass(), model, primaryKey, id);
                         LOGGER.info("Generated id: " + id);
-                    } else if ("java.lang.Long".equals(rs.getObject(1).getClass().getName())) {
+                    } else if (rs.getObject(1) instanceof Number) {
                         long id = rs.getLong(1);
                         ModelCache.invokeSetter(model.getClass(), model, primaryKey, id);
                         LOGGER.info("Generated id: " + id);
@@ -1767,7 +1767,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
         }
         sql = sb_start.toString().replaceAll(",$", "") + sb_end.toString().replaceAll(",$", "") + ")";
         if (sequenceName != null) { // 使用sequence id策略，不使用JDBC3/JDBC4 getGeneratedKeys() API
-            int sequenceValue = queryIntBySql("VALUES " + sequenceName, null);
+            int sequenceValue = queryIntBySql("select " + sequenceName + " from dual", null);
             params.set(sequenceIndex, sequenceValue);
             PreparedStatement ps = null;
             Connection connection = null;
@@ -1827,7 +1827,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
             Connection connection = null;
             try {
                 connection = getConnection(true);
-                ps = connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
+                ps = connection.prepareStatement(sql, new String[] { getColumnFromMap(columnMap, primaryKey) }); // 按主键列取回生成值，而不是 ROWID
                 doParams(ps, params);
                 LOGGER.info("ExecuteUpdate SQL: " + sql);
                 ps.executeUpdate();
@@ -2020,7 +2020,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
         List<Object> params = new ArrayList<Object>();
         String sql = "";
         StringBuilder sb_start = new StringBuilder("update ").append(view.toTableName()).append(" set ");
-        StringBuilder sb_end = new StringBuilder(" where ").append(primaryColumn).append("=");
+        StringBuilder sb_end = new StringBuilder(" where ").append(primaryColumn).append("=?");
         Object primaryVal = null;
         ColumnMetaData columnMD = null;
         Object obj = null;
@@ -2032,7 +2032,6 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
                     continue;
                 }
                 if (primaryKey.equalsIgnoreCase(entry.getKey())) {
-                    sb_end.append("?");
                     primaryVal = obj;
                 } else {
                     sb_start.append(columnMD.getColumn()).append("=?,");
@@ -2080,7 +2079,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
         List<Object> params = new ArrayList<Object>();
         String sql = "";
         StringBuilder sb_start = new StringBuilder("update ").append(view.toTableName()).append(" set ");
-        StringBuilder sb_end = new StringBuilder(" where ").append(primaryColumn).append("=");
+        StringBuilder sb_end = new StringBuilder(" where ").append(primaryColumn).append("=?");
         Object primaryVal = null;
         ColumnMetaData columnMD = null;
         Object obj = null;
@@ -2097,7 +2096,6 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
                     continue;
                 }
                 if (primaryKey.equalsIgnoreCase(entry.getKey())) {
-                    sb_end.append("?");
                     primaryVal = obj;
                 } else {
                     sb_start.append(columnMD.getColumn()).append("=?,");
