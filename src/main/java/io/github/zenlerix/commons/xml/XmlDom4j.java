@@ -1,9 +1,10 @@
 package io.github.zenlerix.commons.xml;
 
+import io.github.zenlerix.commons.Lang;
 import io.github.zenlerix.commons.io.FileUtil;
 import io.github.zenlerix.commons.verify.Empty;
 
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.HashMap;
@@ -14,11 +15,14 @@ import org.dom4j.Attribute;
 import org.dom4j.Branch;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
+import org.dom4j.DocumentHelper;
 
 import org.dom4j.Element;
+import org.dom4j.Node;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
+import org.jaxen.SimpleVariableContext;
 import org.xml.sax.SAXException;
 
 /**
@@ -53,14 +57,14 @@ public class XmlDom4j {
 	public static void writeCompactFormat(Branch doc, String fileName) {
 		XMLWriter output = null;
 		OutputFormat format = OutputFormat.createPrettyPrint();
-		try {
+		try (FileOutputStream stream = new FileOutputStream(fileName)) {
 			format = OutputFormat.createCompactFormat();
-			output = new XMLWriter(new FileWriter(fileName), format);
+			output = new XMLWriter(stream, format);
 			output.write(doc);
 			output.flush();
 			output.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw Lang.wrapThrow(e);
 		}
 	}
 
@@ -87,8 +91,8 @@ public class XmlDom4j {
 		boolean rtn = false;
 		XMLWriter output = null;
 		OutputFormat format = OutputFormat.createPrettyPrint();
-		try {
-			output = new XMLWriter(new FileWriter(fileName), format);
+		try (FileOutputStream stream = new FileOutputStream(fileName)) {
+			output = new XMLWriter(stream, format);
 			output.write(doc);
 			output.close();
 			rtn = true;
@@ -304,11 +308,12 @@ public class XmlDom4j {
 		if (xpath == null) {
 			xpath = "//*";
 		}
-		if (isFuzzy) {
-			return removeNode(doc, xpath + "[contains(text(),'" + text + "')]");
-		} else {
-			return removeNode(doc, xpath + "[text()='" + text + "']");
+		SimpleVariableContext vars = new SimpleVariableContext();
+		vars.setVariableValue("text", text);
+		for (Object node : DocumentHelper.createXPath(xpath + (isFuzzy ? "[contains(text(),$text)]" : "[text()=$text]"), vars).selectNodes(doc)) {
+			((Node) node).getParent().remove((Node) node);
 		}
+		return doc;
 	}
 
 	/**
@@ -401,7 +406,7 @@ public class XmlDom4j {
 	 */
 	public static Document updateAttribute(Document doc, String xpath, String attributeName, String attributeValue) {
 		for (Element e : getElements(doc, xpath)) {
-			e.attribute(attributeName).setText(attributeValue);
+			e.addAttribute(attributeName, attributeValue);
 		}
 		return doc;
 	}

@@ -1,5 +1,6 @@
 package io.github.zenlerix.commons.xml;
 
+import io.github.zenlerix.commons.Lang;
 import io.github.zenlerix.commons.io.FileUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -57,11 +58,11 @@ public class XmlJdom {
 	 */
 	public void write(Document doc, String xmlPath) {
 		XMLOutputter out = new XMLOutputter();
-		try {
-			out.output(doc, new FileOutputStream(xmlPath));
+		try (FileOutputStream stream = new FileOutputStream(xmlPath)) {
+			out.output(doc, stream);
 			out = null;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw Lang.wrapThrow(e);
 		} finally {
 			out = null;
 		}
@@ -75,11 +76,11 @@ public class XmlJdom {
 	 */
 	public void write(Element element, String xmlPath) {
 		XMLOutputter out = new XMLOutputter();
-		try {
-			out.output(element, new FileOutputStream(xmlPath));
+		try (FileOutputStream stream = new FileOutputStream(xmlPath)) {
+			out.output(element, stream);
 			out = null;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw Lang.wrapThrow(e);
 		} finally {
 			out = null;
 		}
