@@ -88,6 +88,7 @@ public abstract class Client {
                         continue;
                     }
                     LOGGER.info("消息："+str);
+                    session.heartBeat();
                     if (str != null) {
                         doHandler(session,str);
                     }

@@ -143,8 +143,8 @@ public class Session implements IRead,IWrite, Runnable {
         int total = 0;
         try {
             if (contentLe != 0) {
-                while ((intTemp = is.read()) != -1) {
-                    if (intTemp == 13 || intTemp == 10 || total >= contentLe) {
+                while (total < contentLe && (intTemp = is.read()) != -1) {
+                    if (intTemp == 13 || intTemp == 10) {
                         break;
                     }
                     baos.write((byte) intTemp);

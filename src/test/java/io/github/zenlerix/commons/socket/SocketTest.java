@@ -1,9 +1,12 @@
 package io.github.zenlerix.commons.socket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
@@ -58,14 +61,40 @@ public class SocketTest {
     public void echoesEachLineBackToTheClientHandlers() throws Exception {
         // 两对服务端与客户端同时在用，各自的处理器不能串用
         BlockingQueue<String> receivedA = new LinkedBlockingQueue<>(), receivedB = new LinkedBlockingQueue<>();
+        int started = STARTED.get();
         Session a = connect(echoServer("A:"), receivedA), b = connect(echoServer("B:"), receivedB);
-        assertEquals("each server's startedEvent ran once", 2, STARTED.get());
+        assertEquals("each server's startedEvent ran once", started + 2, STARTED.get());
         assertTrue(a.write("one") && a.write("two") && b.write("three"));
         assertEquals("A:one", receivedA.take());
         assertEquals("A:two", receivedA.take());
         assertEquals("B:three", receivedB.take());
         a.close();
         b.close();
+    }
+
+    @Test(timeout = 10000)
+    public void receivingCountsAsHeartbeatOfTheClient() throws Exception {
+        // 客户端只收消息：直接写流不刷新心跳，收到的回显才算心跳
+        BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        Session client = connect(echoServer("R:"), received);
+        client.setHeartbeatTime(400);
+        for (int i = 0; i < 5; i++) {
+            client.getOutputStream().write("x\n".getBytes("UTF-8"));
+            client.getOutputStream().flush();
+            assertEquals("R:x", received.take());
+            Thread.sleep(150);
+        }
+        assertFalse(client.isClose());
+        client.close();
+    }
+
+    @Test(timeout = 10000)
+    public void readWithContentLengthLeavesTheRestInTheStream() throws Exception {
+        Session session = connect(echoServer(""), new LinkedBlockingQueue<String>());
+        InputStream in = new ByteArrayInputStream("abcd".getBytes("UTF-8"));
+        assertEquals("ab", session.read(in, 2));
+        assertEquals("cd", session.read(in, 2));
+        session.close();
     }
 
     @Test(expected = RuntimeException.class)
