@@ -43,7 +43,7 @@ public class HttpConnection {
 			}
 			conn.setRequestMethod(method.toString());
 			conn.setDoInput(true);
-			if (Method.POST.equals(method)) {
+			if (Method.POST.equals(method) || Method.PUT.equals(method) || Method.DELETE.equals(method)) {
 				conn.setDoOutput(true);
 			}
 			return new HttpConnection(conn);

@@ -30,6 +30,8 @@ public class HttpRequest extends HttpBase<HttpRequest> {
 	protected Map<String, Object> form;
 	/** HttpConnection对象 */
 	private HttpConnection httpConnection;
+	/** 请求体的字节 */
+	private byte[] bodyBytes;
 
 	public HttpRequest(String url) {
 		this.url = url;
@@ -172,7 +174,8 @@ public class HttpRequest extends HttpBase<HttpRequest> {
 	public HttpRequest body(String body) {
 		this.body = body;
 		this.form = null;
-		this.contentLength(body.length());
+		this.bodyBytes = body.getBytes(Charset.forName(this.charset));
+		this.contentLength(this.bodyBytes.length);
 		return this;
 	}
 
@@ -187,7 +190,9 @@ public class HttpRequest extends HttpBase<HttpRequest> {
 	 */
 	public HttpRequest body(byte[] content, String contentType) {
 		contentType(contentType);
-		return body(new String(content, Charset.forName(charset)));
+		body(new String(content, Charset.forName(charset)));
+		this.bodyBytes = content;
+		return this.contentLength(content.length);
 	}
 
 	/**
@@ -238,6 +243,7 @@ public class HttpRequest extends HttpBase<HttpRequest> {
 	 * @return HttpResponse
 	 */
 	public HttpResponse execute(boolean isAsync) {
+		String url = this.url;
 		if (Method.GET.equals(method)) {
 			// GET请求将附带参数使用自动拼接在URL上
 			if (StringUtil.isNotBlank(body)) {
@@ -252,12 +258,14 @@ public class HttpRequest extends HttpBase<HttpRequest> {
 				.header(Header.CHAESET, this.charset, true).header(this.headers);
 
 		try {
-			if (Method.POST.equals(method)) {
+			if (Method.POST.equals(method) || (Method.PUT.equals(method) || Method.DELETE.equals(method))
+					&& (null != this.form || StringUtil.isNotBlank(this.body))) {
 				send();
 			} else {
 				this.httpConnection.connect();
 			}
 		} catch (IOException e) {
+			this.httpConnection.disconnect();
 			throw new HttpException(e.getMessage(), e);
 		}
 
@@ -297,7 +305,11 @@ public class HttpRequest extends HttpBase<HttpRequest> {
 		if (null != out) {
 			this.charset = StringUtil.defaultIfBlank(this.charset, "UTF-8");
 			if (StringUtil.isNotBlank(this.body)) {
-				StreamUtil.write(out, this.charset, true, this.body);
+				try {
+					out.write(this.bodyBytes);
+				} finally {
+					out.close();
+				}
 			} else {
 				StreamUtil.write(out, this.charset, true, HttpUtil.toParams(this.form));
 			}

@@ -1,19 +1,18 @@
 package io.github.zenlerix.commons.http;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import io.github.zenlerix.commons.exceptions.HttpException;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,6 +26,8 @@ public class HttpRequestTest {
 	private static String base;
 	/** 服务端最后收到的：方法、原始查询串、Authorization、Content-Type、请求体 */
 	private static volatile String method, query, auth, type, received;
+	/** 服务端最后收到的请求体字节 */
+	private static volatile byte[] raw;
 
 	@BeforeClass
 	public static void start() throws IOException {
@@ -36,7 +37,12 @@ public class HttpRequestTest {
 			query = ex.getRequestURI().getRawQuery();
 			auth = ex.getRequestHeaders().getFirst("Authorization");
 			type = ex.getRequestHeaders().getFirst("Content-Type");
-			received = new BufferedReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)).lines().collect(Collectors.joining("\n"));
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			for (int b; (b = ex.getRequestBody().read()) != -1;) {
+				bytes.write(b);
+			}
+			raw = bytes.toByteArray();
+			received = new String(raw, StandardCharsets.UTF_8);
 			byte[] out = ("收到:" + received).getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().add("X-Reply", "ok");
 			ex.sendResponseHeaders("/missing".equals(ex.getRequestURI().getPath()) ? 404 : 200, out.length);
@@ -80,6 +86,18 @@ public class HttpRequestTest {
 		assertEquals("{\"名\":1}", received);
 		assertEquals("application/json", type);
 		assertEquals("收到:{\"名\":1}", resp.getBody());
+
+		// 二进制内容原样发出
+		byte[] png = { (byte) 0x89, 'P', 'N', 'G', 0, (byte) 0xff };
+		HttpRequest.post(base).body(png, "image/png").execute();
+		assertArrayEquals(png, raw);
+	}
+
+	@Test
+	public void putWritesItsBody() {
+		HttpRequest.put(base).body("k=值").execute();
+		assertEquals("PUT", method);
+		assertEquals("k=值", received);
 	}
 
 	@Test
