@@ -2,7 +2,7 @@ package io.github.zenlerix.commons.verify;
 
 import io.github.zenlerix.commons.reflect.ReflectClass;
 
-import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.sql.Time;
 import java.util.Calendar;
 import java.util.Date;
@@ -155,7 +155,7 @@ public class VerityClass {
 	 * 
 	 */
 	public static boolean isIntLike(Class<?> klass) {
-		return isInt(klass) || isLong(klass) || isShort(klass) || isByte(klass) || is(BigDecimal.class, klass);
+		return isInt(klass) || isLong(klass) || isShort(klass) || isByte(klass) || is(BigInteger.class, klass);
 	}
 
 	/**

@@ -4,6 +4,8 @@ import static io.github.zenlerix.commons.verify.VerityClass.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.Date;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ public class VerityClassTest {
 		assertFalse(isOf(Long.class, Number.class));
 		assertTrue(isNumber(int.class) && isNumber(Long.class));
 		assertFalse(isNumber(char.class) || isNumber(boolean.class) || isNumber(String.class));
+		assertTrue(isIntLike(BigInteger.class) && !isIntLike(BigDecimal.class));
 		assertTrue(isDateTimeLike(Date.class) && isDateTimeLike(java.sql.Timestamp.class));
 		assertFalse(isDateTimeLike(String.class));
 		assertTrue(isConverter(Integer.class, int.class) && isConverter(int.class, Integer.class)
