@@ -16,8 +16,10 @@ public class JarEntryResource extends NutResource {
     public JarEntryResource(JarEntryInfo jeInfo) throws IOException {
         this.jar = new JarFile(jeInfo.getJarPath());
         this.entry = jar.getJarEntry(jeInfo.getEntryName());
-        if (null == entry)
+        if (null == entry) {
+            jar.close();
             throw new IOException("Invalid JarEntry :" + jeInfo);
+        }
         this.name = jeInfo.getEntryName();
     }
 

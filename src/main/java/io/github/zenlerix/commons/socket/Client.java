@@ -71,6 +71,13 @@ public abstract class Client {
             accept();
         }catch (Exception e){
             status = 0;
+            try {
+                if (socket != null) {
+                    socket.close();
+                }
+            } catch (IOException ignored) {
+            }
+            socket = null;
             LOGGER.error("Server connect error.");
             throw new RuntimeException( "Server connect error.", e);
         }

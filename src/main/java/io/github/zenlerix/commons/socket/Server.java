@@ -74,6 +74,13 @@ public abstract class Server {
             accept();
         }catch (Exception e){
             status = 0;
+            try {
+                if (serverSocket != null) {
+                    serverSocket.close();
+                }
+            } catch (IOException ignored) {
+            }
+            serverSocket = null;
             LOGGER.error("Server create error.");
             throw new RuntimeException( "Server create error.", e);
         }
