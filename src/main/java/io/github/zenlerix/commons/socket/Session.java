@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.net.SocketAddress;
@@ -46,7 +47,7 @@ public class Session implements IRead,IWrite, Runnable {
         this.name = socket.getInetAddress().getHostAddress()+":"+socket.getPort();
         try {
             out = this.socket.getOutputStream();
-            writer = new PrintWriter(out);
+            writer = new PrintWriter(new OutputStreamWriter(out, encoding));
         } catch (IOException e) {
             LOGGER.error("Session create error.",e);
             e.printStackTrace();
