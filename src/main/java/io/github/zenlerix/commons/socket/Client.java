@@ -71,6 +71,13 @@ public abstract class Client {
             accept();
         }catch (Exception e){
             status = 0;
+            try {
+                if (socket != null) {
+                    socket.close();
+                }
+            } catch (IOException ignored) {
+            }
+            socket = null;
             LOGGER.error("Server connect error.");
             throw new RuntimeException( "Server connect error.", e);
         }
@@ -88,6 +95,7 @@ public abstract class Client {
                         continue;
                     }
                     LOGGER.info("消息："+str);
+                    session.heartBeat();
                     if (str != null) {
                         doHandler(session,str);
                     }
