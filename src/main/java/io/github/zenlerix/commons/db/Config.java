@@ -104,8 +104,7 @@ public class Config {
 		if (conn != null) {
 			return conn;
 		}
-		conn = dataSource.getConnection();
-		return conn;
+		return dataSource.getConnection();
 	}
 
 	/**
@@ -141,11 +140,7 @@ public class Config {
 			try {
 				conn.close();
 			} catch (SQLException e) {
-				try {
-					throw e;
-				} catch (SQLException e1) {
-					e1.printStackTrace();
-				}
+				e.printStackTrace();
 			}
 		}
 	}
@@ -167,11 +162,7 @@ public class Config {
 			try {
 				conn.close();
 			} catch (SQLException e) {
-				try {
-					throw e;
-				} catch (SQLException e1) {
-					e1.printStackTrace();
-				}
+				e.printStackTrace();
 			}
 		}
 	}
@@ -186,11 +177,7 @@ public class Config {
 			try {
 				conn.close();
 			} catch (SQLException e) {
-				try {
-					throw e;
-				} catch (SQLException e1) {
-					e1.printStackTrace();
-				}
+				e.printStackTrace();
 			}
 		}
 	}
@@ -205,13 +192,13 @@ public class Config {
 		try {
 			Connection conn = getConnection();
 			DatabaseMetaData dbMetaData = conn.getMetaData();
-			String DbDriverName = dbMetaData.getDriverName();
+			String driverName = dbMetaData.getDriverName();
 			close(conn);
-			if(DbDriverName.toUpperCase().contains("DB2")) return DBType.DB2;
-			if(DbDriverName.toUpperCase().contains("MYSQL")) return DBType.MySQL;
-			if(DbDriverName.toUpperCase().contains("SQL SERVER")) return DBType.MSSQL;
-			if(DbDriverName.toUpperCase().contains("ORACLE")) return DBType.Oracle;
-			if(DbDriverName.toUpperCase().contains("POSTGRESQL")) return DBType.PostgreSQL;
+			if(driverName.toUpperCase().contains("DB2")) return DBType.DB2;
+			if(driverName.toUpperCase().contains("MYSQL")) return DBType.MySQL;
+			if(driverName.toUpperCase().contains("SQL SERVER")) return DBType.MSSQL;
+			if(driverName.toUpperCase().contains("ORACLE")) return DBType.Oracle;
+			if(driverName.toUpperCase().contains("POSTGRESQL")) return DBType.PostgreSQL;
 			return null;
 		} catch (SQLException e) {
 			log.error("get DBType exception. cause by "+e.getMessage());

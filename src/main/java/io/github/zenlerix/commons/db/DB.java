@@ -35,8 +35,7 @@ public final class DB {
 	}
 
 	private static DBHelper getDBHelper(String configName) {
-		DBHelper helper = DBHelper.get(configName);
-		return helper;
+		return DBHelper.get(configName);
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -247,9 +246,7 @@ public final class DB {
 			Object t = clazz.newInstance();
 			Method datasourceMethod = clazz.getMethod("toDatasourceName", null);
 			if(datasourceMethod == null) return null;
-			String datasourceName = (String) datasourceMethod.invoke(t, null);
-			if(datasourceName == null) return null;
-			return datasourceName;
+			return (String) datasourceMethod.invoke(t, null);
 			
 		} catch (Exception e) {
 			return null;

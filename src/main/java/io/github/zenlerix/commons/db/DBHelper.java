@@ -38,7 +38,7 @@ public final class DBHelper {
 		return baseDao;
 	}
 
-	private void getBaseDao() {
+	private void initBaseDao() {
 		if (this.config == null) {
 			return;
 		}
@@ -50,14 +50,14 @@ public final class DBHelper {
 	}
 
 	public static DBHelper get() {
-		return HELPER_THREAD_LOCAL.get() == null ? get("main") : HELPER_THREAD_LOCAL.get();
+		return HELPER_THREAD_LOCAL.get() == null ? get(DBKit.MAIN_CONFIG_NAME) : HELPER_THREAD_LOCAL.get();
 	}
 
 	public static synchronized DBHelper get(String configName) {
 		DBHelper helper = HELPER_MAP.get(configName);
 		if (helper == null) {
 			helper = new DBHelper(configName);
-			helper.getBaseDao();
+			helper.initBaseDao();
 			HELPER_MAP.put(configName, helper);
 		}
 		return helper;

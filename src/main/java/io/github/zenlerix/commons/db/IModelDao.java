@@ -22,9 +22,9 @@ public interface IModelDao<T extends ObjectModelView> extends Serializable {
 
 	/**
 	 * 统计double型字段 的合计
-	 * @param filed 指定字段名
+	 * @param field 指定字段名
 	 */
-	Double sumDouble(T model,String filed);
+	Double sumDouble(T model,String field);
 
 	Long count(T model,String field);
 

@@ -20,7 +20,7 @@ public abstract class AbstractDataSource {
 
     private boolean autoCommit = true;
 
-    private int isoLationLevel = Connection.TRANSACTION_READ_COMMITTED;
+    private int isolationLevel = Connection.TRANSACTION_READ_COMMITTED;
 
     public abstract void init();
 
@@ -57,10 +57,10 @@ public abstract class AbstractDataSource {
     }
 
     public int getIsoLationLevel() {
-        return isoLationLevel;
+        return isolationLevel;
     }
 
-    public void setIsoLationLevel(int isoLationLevel) {
-        this.isoLationLevel = isoLationLevel;
+    public void setIsoLationLevel(int isolationLevel) {
+        this.isolationLevel = isolationLevel;
     }
 }

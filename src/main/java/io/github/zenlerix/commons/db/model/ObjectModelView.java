@@ -45,7 +45,7 @@ public class ObjectModelView extends Model implements ModelView {
 
     @Override
     public Map<String, ColumnMetaData> toColumnMap() {
-        Class<? extends ObjectModelView> clazz = (Class<? extends ObjectModelView>) this.getClass();
+        Class<? extends ObjectModelView> clazz = this.getClass();
         if (ModelCache.getColumnMap().containsKey(clazz)) {
             return ModelCache.getColumnMetaDataMap(clazz);
         }

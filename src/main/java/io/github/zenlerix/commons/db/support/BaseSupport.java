@@ -13,6 +13,7 @@ import io.github.zenlerix.commons.db.datasource.AbstractDataSource;
 import io.github.zenlerix.commons.db.datasource.SpringDataSource;
 import io.github.zenlerix.commons.db.expression.ValueExpression;
 import io.github.zenlerix.commons.db.expression.ValueExpression.ExpressionType;
+import io.github.zenlerix.commons.db.procedure.CallableParam;
 import io.github.zenlerix.commons.log.LogWrapper;
 
 import java.math.BigDecimal;
@@ -183,7 +184,7 @@ public abstract class BaseSupport {
 				continue;
 			}
 			valueClassName = pair.getValue() == null ? "" : pair.getValue().getClass().getName();
-			if ("in".equalsIgnoreCase(pair.getName())) {
+			if (CallableParam.IN_PARAM.equalsIgnoreCase(pair.getName())) {
 				if ("java.lang.String".equals(valueClassName)) {
 					cstmt.setString(i + 1, (String) pair.getValue());
 				} else if ("java.lang.Integer".equals(valueClassName)) {

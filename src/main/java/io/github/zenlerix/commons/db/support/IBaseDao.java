@@ -43,7 +43,7 @@ public interface IBaseDao<M> extends Serializable {
 			Map<String, String> sortMap);
 
 	public <T> List<T> query(Class<T> clazz, Map<String, Object> conditions,
-			Map<String, String> sortMap, int start, int end);
+			Map<String, String> sortMap, int pageIndex, int pageSize);
 
 	@Deprecated
 	public int queryRowNumber(Class<? extends ObjectModelView> clazz,
@@ -58,11 +58,11 @@ public interface IBaseDao<M> extends Serializable {
 	public <T> T queryFirstObjectBySql(String sql, List<Object> params,
 			Class<T> clazz);
 
-	public <T extends List> T queryJSONArrayBySql(String sql, int start,
-			int end, List<Object> params);
+	public <T extends List> T queryJSONArrayBySql(String sql, int pageIndex,
+			int pageSize, List<Object> params);
 
-	public <T extends List> T queryJSONArrayBySql(String sql, int start,
-			int end, List<Object> params, Class<T> clazz);
+	public <T extends List> T queryJSONArrayBySql(String sql, int pageIndex,
+			int pageSize, List<Object> params, Class<T> clazz);
 
 	public <T extends List> T queryJSONArrayByProcedure(String procedure,
 			List<NameValuePair> params);
@@ -70,12 +70,12 @@ public interface IBaseDao<M> extends Serializable {
 	public <T extends List> T queryJSONArrayByProcedure(String procedure,
 			List<NameValuePair> params, Class<T> clazz);
 
-	public <T> List<T> queryListBySql(String sql, int start, int end,
+	public <T> List<T> queryListBySql(String sql, int pageIndex, int pageSize,
 			List<Object> params, Class<T> clazz);
 
 	public List<Object[]> queryListBySql(String sql, List<Object> params);
 
-	public List<Object[]> queryListBySql(String sql, int start, int end,
+	public List<Object[]> queryListBySql(String sql, int pageIndex, int pageSize,
 			List<Object> params);
 
 	@Deprecated
@@ -108,7 +108,7 @@ public interface IBaseDao<M> extends Serializable {
 
 	public void update(ObjectModelView entity) throws SQLException;
 
-	public void update(ObjectModelView entity, String[] ignoreProperties)
+	public void update(ObjectModelView entity, String[] fields)
 			throws SQLException;
 
 	public void delete(ObjectModelView entity) throws SQLException;
@@ -117,15 +117,15 @@ public interface IBaseDao<M> extends Serializable {
 
 	public void beginTransaction() throws SQLException;
 
-	public void beginTransaction(String lock) throws SQLException;
+	public void beginTransaction(String serialKey) throws SQLException;
 
 	public void commitTransaction() throws SQLException;
 
-	public void commitTransaction(String lockName) throws SQLException;
+	public void commitTransaction(String serialKey) throws SQLException;
 
 	public void rollbackTransaction() throws SQLException;
 
-	public void rollbackTransaction(String lockName) throws SQLException;
+	public void rollbackTransaction(String serialKey) throws SQLException;
 
 	public void closeConnection(Connection connection);
 }
