@@ -79,7 +79,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 	 */
 	@SuppressWarnings("unchecked")
 	public <T extends List<?>> T queryJSONArrayBySql(String sql, final List<Object> params) {
-		Method method = ReflectMethod.getDeclaredMethod(BaseDaoSupport.class, "queryJSONArrayBySql", new Class<?>[] { String.class, List.class });
+		Method method = ReflectMethod.getDeclaredMethod(BaseDaoSupport.class, "queryJSONArrayBySql", String.class, List.class);
 		Class<T> clazz = (Class<T>) method.getReturnType();
 		return this.queryJSONArrayBySql(sql, params, clazz);
 	}
@@ -172,8 +172,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 	 */
 	public <T> List<T> queryListBySql(String sql, final List<Object> params, Class<T> clazz) {
 		// 判断clazz是否class包含关系
-		Class<?> superClass = ObjectModelView.class;
-		if (superClass.isAssignableFrom(clazz)) {
+		if (ObjectModelView.class.isAssignableFrom(clazz)) {
 			return queryModelListBySql(sql, params, (Class<? extends ObjectModelView>) clazz);
 		}
 
@@ -406,8 +405,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 		try {
 			// 判断clazz是否class包含关系
-			Class<?> superClass = ObjectModelView.class;
-			if (!superClass.isAssignableFrom(clazz)) {
+			if (!ObjectModelView.class.isAssignableFrom(clazz)) {
 				return null;
 			}
 
@@ -428,7 +426,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 			}
 			String primaryColumn = this.getColumnFromMap(columnMap, primaryKey);
 			if (StringUtil.isBlank(primaryColumn)) {
-				BaseDaoSupport.LOGGER.error(clazz.getSimpleName() + ".primaryKey not found column.");
+				LOGGER.error(clazz.getSimpleName() + ".primaryKey not found column.");
 				return null;
 			}
 
@@ -438,8 +436,8 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 			sb.append(" where ").append(primaryColumn).append("=?");
 
 			return this.queryFirstObjectBySql(sb.toString(), Arrays.asList(key), (Class<T>) clazz);
-		} catch (Exception e1) {
-			BaseDaoSupport.LOGGER.error(e1.getMessage());
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage());
 			return null;
 		}
 	}
@@ -451,8 +449,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 		try {
 			// 判断clazz是否class包含关系
-			Class<?> superClass = ObjectModelView.class;
-			if (!superClass.isAssignableFrom(clazz)) {
+			if (!ObjectModelView.class.isAssignableFrom(clazz)) {
 				return null;
 			}
 
@@ -486,8 +483,8 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 			sb.append(" where 1=1 ").append(sbWhere);
 
 			return this.queryLongBySql(sb.toString(), paramList);
-		} catch (Exception e1) {
-			BaseDaoSupport.LOGGER.error(e1.getMessage());
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage());
 			return null;
 		}
 	}
@@ -499,8 +496,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 		try {
 			// 判断clazz是否class包含关系
-			Class<?> superClass = ObjectModelView.class;
-			if (!superClass.isAssignableFrom(clazz)) {
+			if (!ObjectModelView.class.isAssignableFrom(clazz)) {
 				return null;
 			}
 
@@ -534,8 +530,8 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 			sb.append(" where 1=1 ").append(sbWhere);
 
 			return this.queryDoubleBySql(sb.toString(), paramList);
-		} catch (Exception e1) {
-			BaseDaoSupport.LOGGER.error(e1.getMessage());
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage());
 			return null;
 		}
 	}
@@ -547,8 +543,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 		try {
 			// 判断clazz是否class包含关系
-			Class<?> superClass = ObjectModelView.class;
-			if (!superClass.isAssignableFrom(clazz)) {
+			if (!ObjectModelView.class.isAssignableFrom(clazz)) {
 				return 0;
 			}
 
@@ -584,8 +579,8 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 			Long countVal = this.queryLongBySql(sb.toString(), paramList);
 
 			return countVal == null ? 0 : countVal.longValue();
-		} catch (Exception e1) {
-			BaseDaoSupport.LOGGER.error(e1.getMessage());
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage());
 			return 0;
 		}
 	}
@@ -599,8 +594,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 		try {
 			// 判断clazz是否class包含关系
-			Class<?> superClass = ObjectModelView.class;
-			if (!superClass.isAssignableFrom(clazz)) {
+			if (!ObjectModelView.class.isAssignableFrom(clazz)) {
 				return null;
 			}
 
@@ -626,8 +620,8 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 			sb.append(" where 1=1 ").append(sbWhere);
 
 			return this.queryModelListBySql(sb.toString(), paramList, cls);
-		} catch (Exception e1) {
-			BaseDaoSupport.LOGGER.error(e1.getMessage());
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage());
 			return null;
 		}
 	}
@@ -652,8 +646,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 		try {
 			// 判断clazz是否class包含关系
-			Class<?> superClass = ObjectModelView.class;
-			if (!superClass.isAssignableFrom(clazz)) {
+			if (!ObjectModelView.class.isAssignableFrom(clazz)) {
 				return null;
 			}
 
@@ -682,8 +675,8 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 			sb.append(" where 1=1 ").append(sbWhere).append(sbSort);
 
 			return this.queryModelListBySql(sb.toString(), paramList, cls);
-		} catch (Exception e1) {
-			BaseDaoSupport.LOGGER.error(e1.getMessage());
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage());
 			return null;
 		}
 	}
@@ -708,8 +701,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 		try {
 			// 判断clazz是否class包含关系
-			Class<?> superClass = ObjectModelView.class;
-			if (!superClass.isAssignableFrom(clazz)) {
+			if (!ObjectModelView.class.isAssignableFrom(clazz)) {
 				return null;
 			}
 
@@ -737,9 +729,9 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 			sb.append(" from ").append(tableName);
 			sb.append(" where 1=1 ").append(sbWhere).append(sbSort);
 			return this.queryModelListBySql(sb.toString(), pageIndex, pageSize, paramList, cls);
-		} catch (Exception e1) {
-			LOGGER.debug("query error.", e1);
-			BaseDaoSupport.LOGGER.error(e1.getMessage());
+		} catch (Exception e) {
+			LOGGER.debug("query error.", e);
+			LOGGER.error(e.getMessage());
 			return null;
 		}
 	}
@@ -754,8 +746,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 		try {
 			// 判断clazz是否class包含关系
-			Class<?> superClass = ObjectModelView.class;
-			if (!superClass.isAssignableFrom(clazz)) {
+			if (!ObjectModelView.class.isAssignableFrom(clazz)) {
 				return 0;
 			}
 
@@ -780,9 +771,9 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 			sb.append(" from ").append(tableName);
 			sb.append(" where 1=1 ").append(sbWhere);
 			return this.queryIntBySql(sb.toString(), paramList);
-		} catch (Exception e1) {
-			LOGGER.debug("queryRowNumber error.", e1);
-			BaseDaoSupport.LOGGER.error(e1.getMessage());
+		} catch (Exception e) {
+			LOGGER.debug("queryRowNumber error.", e);
+			LOGGER.error(e.getMessage());
 			return 0;
 		}
 	}
@@ -794,8 +785,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 		try {
 			// 判断clazz是否class包含关系
-			Class<?> superClass = ObjectModelView.class;
-			if (!superClass.isAssignableFrom(clazz)) {
+			if (!ObjectModelView.class.isAssignableFrom(clazz)) {
 				return 0;
 			}
 
@@ -821,9 +811,9 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 			sb.append(" where 1=1 ").append(sbWhere);
 
 			return this.queryLongBySql(sb.toString(), paramList);
-		} catch (Exception e1) {
-			LOGGER.debug("queryTotalRows error.", e1);
-			BaseDaoSupport.LOGGER.error(e1.getMessage());
+		} catch (Exception e) {
+			LOGGER.debug("queryTotalRows error.", e);
+			LOGGER.error(e.getMessage());
 			return 0;
 		}
 	}
@@ -856,7 +846,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 	 */
 	@SuppressWarnings("unchecked")
 	public <T extends List> T queryJSONArrayBySql(String sql, int pageIndex, int pageSize, final List<Object> params) {
-		Method method = ReflectMethod.getDeclaredMethod(BaseDaoSupport.class, "queryJSONArrayBySql", new Class<?>[] { String.class, int.class, int.class, List.class });
+		Method method = ReflectMethod.getDeclaredMethod(BaseDaoSupport.class, "queryJSONArrayBySql", String.class, int.class, int.class, List.class);
 		Class<T> clazz = (Class<T>) method.getReturnType();
 		return this.queryJSONArrayBySql(sql, pageIndex, pageSize, params, clazz);
 	}
@@ -947,7 +937,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 	 */
 	@SuppressWarnings("unchecked")
 	public <T extends List> T queryJSONArrayByProcedure(String call, final List<NameValuePair> params) {
-		Method method = ReflectMethod.getDeclaredMethod(BaseDaoSupport.class, "queryJSONArrayByProcedure", new Class<?>[] { String.class, List.class });
+		Method method = ReflectMethod.getDeclaredMethod(BaseDaoSupport.class, "queryJSONArrayByProcedure", String.class, List.class);
 		Class<T> clazz = (Class<T>) method.getReturnType();
 		return this.queryJSONArrayByProcedure(call, params, clazz);
 	}
@@ -1033,19 +1023,18 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 	 */
 	public <T> List<T> queryListBySql(String sql, int pageIndex, int pageSize, final List<Object> params, Class<T> clazz) {
 		// 判断clazz是否class包含关系
-		Class<?> superClass = ObjectModelView.class;
-		if (superClass.isAssignableFrom(clazz)) {
+		if (ObjectModelView.class.isAssignableFrom(clazz)) {
 			return this.queryModelListBySql(sql, pageIndex, pageSize, params, (Class<? extends ObjectModelView>) clazz);
 		}
 
 		pageIndex = pageIndex < 1 ? 1 : pageIndex;
 		List<T> list = new ArrayList<T>();
 		Method[] ms = clazz.getMethods();
-		String sql1 = null;
+		String sqlString = null;
 		StringBuilder sb = new StringBuilder();
 		sb.append("select * from (select tmp.*, rownumber() over() as rowid from (").append(sql).append(") as tmp ) as t where t.rowid>");
 		sb.append((pageIndex - 1) * pageSize).append(" AND t.rowid<=").append(pageSize * pageIndex).append("");
-		sql1 = sb.toString();
+		sqlString = sb.toString();
 
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -1054,7 +1043,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		try {
 			connection = this.getConnection(true);
 
-			ps = connection.prepareStatement(sql1);
+			ps = connection.prepareStatement(sqlString);
 			this.doParams(ps, params);
 			rs = ps.executeQuery();
 
@@ -1100,11 +1089,11 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 						}
 					}
 
-					columnMethod = (Method) refMethodMap.get(columnname);
+					columnMethod = refMethodMap.get(columnname);
 					if (columnMethod != null) {
-						columnClass = (Class<?>) refMethodParamTypeMap.get(columnname);
+						columnClass = refMethodParamTypeMap.get(columnname);
 						if (columnClass != null) {
-							columnType = (String) types.get(columnname);
+							columnType = types.get(columnname);
 							if (isFirstRow) {
 								binder = TypeBinders.getTypeBinder(columnType, columnClass);
 								if (binder != null) {
@@ -1161,11 +1150,11 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 
 		pageIndex = pageIndex < 1 ? 1 : pageIndex;
 		List<ObjectModelView> list = new ArrayList<>();
-		String sql1 = null;
+		String sqlString = null;
 		StringBuilder sb = new StringBuilder();
 		sb.append("select * from (select tmp.*, rownumber() over() as rowid from (").append(sql).append(") as tmp ) as t where t.rowid>");
 		sb.append((pageIndex - 1) * pageSize).append(" AND t.rowid<=").append(pageSize * pageIndex).append("");
-		sql1 = sb.toString();
+		sqlString = sb.toString();
 
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -1174,7 +1163,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		try {
 			connection = this.getConnection(true);
 
-			ps = connection.prepareStatement(sql1);
+			ps = connection.prepareStatement(sqlString);
 			this.doParams(ps, params);
 			rs = ps.executeQuery();
 
@@ -1208,9 +1197,9 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 							}
 						}
 					}
-					columnMeta = (ReflectionMetadata) refMetadataMap.get(columnname);
+					columnMeta = refMetadataMap.get(columnname);
 					if (columnMeta != null) {
-						columnType = (String) types.get(columnname);
+						columnType = types.get(columnname);
 						if (isFirstRow) {
 							binder = TypeBinders.getTypeBinder(columnType, columnMeta.getField().getType());
 							if (binder != null) {
@@ -1520,7 +1509,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 			LOGGER.info("ExecuteUpdate SQL: " + sql);
 			i = ps.executeUpdate();
 			if (model != null) {
-				String primaryKey = ModelCache.getPrimaryKey((Class) model.getClass());
+				String primaryKey = ModelCache.getPrimaryKey(model.getClass());
 				rs = ps.getGeneratedKeys();
 				if (rs.next()) {
 					if (rs.getObject(1) instanceof Integer) {
@@ -1728,7 +1717,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 							LOGGER.info("Generated id: " + id);
 						} else if (field.getType() == Integer.class || field.getType() == Integer.TYPE) {
 							id = rs.getLong(1);
-							ModelCache.invokeSetter(viewClass, view, primaryKey, Long.valueOf(id).intValue());
+							ModelCache.invokeSetter(viewClass, view, primaryKey, (int) id);
 							LOGGER.info("Generated id: " + id);
 						} else {
 							LOGGER.info("Generated id data type undefined.");

@@ -177,8 +177,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 
 	@Override
 	public <T> List<T> queryListBySql(String sql, List<Object> params, Class<T> clazz) {
-		Class<?> superClass = ObjectModelView.class;
-		if (superClass.isAssignableFrom(clazz)) {
+		if (ObjectModelView.class.isAssignableFrom(clazz)) {
 			return queryModelListBySql(sql, params, (Class<? extends ObjectModelView>) clazz);
 		}
 		long startTimestamp = System.currentTimeMillis();
@@ -420,8 +419,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 
 		try {
-            Class<?> superClass = ObjectModelView.class;
-            if (!superClass.isAssignableFrom(clazz)) {
+            if (!ObjectModelView.class.isAssignableFrom(clazz)) {
                 return null;
             }
 
@@ -464,8 +462,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 
 		try {
-            Class<?> superClass = ObjectModelView.class;
-            if (!superClass.isAssignableFrom(clazz)) {
+            if (!ObjectModelView.class.isAssignableFrom(clazz)) {
                 return null;
             }
 
@@ -509,8 +506,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 
 		try {
-            Class<?> superClass = ObjectModelView.class;
-            if (!superClass.isAssignableFrom(clazz)) {
+            if (!ObjectModelView.class.isAssignableFrom(clazz)) {
                 return null;
             }
 
@@ -554,8 +550,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 
 		try {
-            Class<?> superClass = ObjectModelView.class;
-            if (!superClass.isAssignableFrom(clazz)) {
+            if (!ObjectModelView.class.isAssignableFrom(clazz)) {
                 return 0L;
             }
 
@@ -601,8 +596,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 
 		try {
-            Class<?> superClass = ObjectModelView.class;
-            if (!superClass.isAssignableFrom(clazz)) {
+            if (!ObjectModelView.class.isAssignableFrom(clazz)) {
                 return null;
             }
 
@@ -648,8 +642,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 
 		try {
-            Class<?> superClass = ObjectModelView.class;
-            if (!superClass.isAssignableFrom(clazz)) {
+            if (!ObjectModelView.class.isAssignableFrom(clazz)) {
                 return null;
             }
 
@@ -698,8 +691,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 
 		try {
-            Class<?> superClass = ObjectModelView.class;
-            if (!superClass.isAssignableFrom(clazz)) {
+            if (!ObjectModelView.class.isAssignableFrom(clazz)) {
                 return null;
             }
 
@@ -739,8 +731,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 
 		try {
-            Class<?> superClass = ObjectModelView.class;
-            if (!superClass.isAssignableFrom(clazz)) {
+            if (!ObjectModelView.class.isAssignableFrom(clazz)) {
                 return 0;
             }
 
@@ -778,8 +769,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 		}
 
 		try {
-            Class<?> superClass = ObjectModelView.class;
-            if (!superClass.isAssignableFrom(clazz)) {
+            if (!ObjectModelView.class.isAssignableFrom(clazz)) {
                 return 0L;
             }
 
@@ -1007,21 +997,20 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 
 	@Override
 	public <T> List<T> queryListBySql(String sql, int pageIndex, int pageSize, List<Object> params, Class<T> clazz) {
-		Class<?> superClass = ObjectModelView.class;
-		if (superClass.isAssignableFrom(clazz)) {
+		if (ObjectModelView.class.isAssignableFrom(clazz)) {
 			return queryModelListBySql(sql, pageIndex, pageSize, params, (Class<? extends ObjectModelView>) clazz);
 		}
 		pageIndex = pageIndex < 1 ? 1 : pageIndex;
 		List<T> list = new ArrayList<T>();
 		Method[] ms = clazz.getMethods();
-		String sql1 = sql + " limit " + (pageIndex - 1) * pageSize + "," + pageSize;
+		String sqlString = sql + " limit " + (pageIndex - 1) * pageSize + "," + pageSize;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		Connection connection = null;
 		String columnname = "";
 		try {
 			connection = this.getConnection(true);
-			ps = connection.prepareStatement(sql1);
+			ps = connection.prepareStatement(sqlString);
 			this.doParams(ps, params);
 			rs = ps.executeQuery();
 			ResultSetMetaData rsmd = rs.getMetaData();
@@ -1131,14 +1120,14 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 
 		pageIndex = pageIndex < 1 ? 1 : pageIndex;
 		List<ObjectModelView> list = new ArrayList<ObjectModelView>();
-		String sql1 = sql + " limit " + (pageIndex - 1) * pageSize + "," + pageSize;
+		String sqlString = sql + " limit " + (pageIndex - 1) * pageSize + "," + pageSize;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		Connection connection = null;
 		String columnname = "";
 		try {
 			connection = this.getConnection(true);
-			ps = connection.prepareStatement(sql1);
+			ps = connection.prepareStatement(sqlString);
 			this.doParams(ps, params);
 			rs = ps.executeQuery();
 			ResultSetMetaData rsmd = rs.getMetaData();
@@ -1279,13 +1268,13 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 	public List<Object[]> queryListBySql(String sql, int pageIndex, int pageSize, List<Object> params) {
 		pageIndex = pageIndex < 1 ? 1 : pageIndex;
 		List<Object[]> list = new ArrayList<Object[]>();
-		String sql1 = sql + " limit " + (pageIndex - 1) * pageSize + "," + pageSize;
+		String sqlString = sql + " limit " + (pageIndex - 1) * pageSize + "," + pageSize;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		Connection connection = null;
 		try {
 			connection = this.getConnection(true);
-			ps = connection.prepareStatement(sql1);
+			ps = connection.prepareStatement(sqlString);
 			this.doParams(ps, params);
 			rs = ps.executeQuery();
 			ResultSetMetaData rsmd = rs.getMetaData();
@@ -1457,7 +1446,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 			i = ps.executeUpdate();
 
 			if (model != null) {
-				String primaryKey = ModelCache.getPrimaryKey((Class) model.getClass());
+				String primaryKey = ModelCache.getPrimaryKey(model.getClass());
 
 				rs = ps.getGeneratedKeys();
 				if (rs.next()) {
@@ -1589,7 +1578,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
 							LOGGER.info("Generated id: " + id);
 						} else if (field.getType() == Integer.class || field.getType() == int.class) {
 							long id = rs.getLong(1);
-							ModelCache.invokeSetter(viewClass, view, primaryKey, Long.valueOf(id).intValue());
+							ModelCache.invokeSetter(viewClass, view, primaryKey, (int) id);
 							LOGGER.info("Generated id: " + id);
 						} else {
 							LOGGER.info("Generated id data type undefined.");

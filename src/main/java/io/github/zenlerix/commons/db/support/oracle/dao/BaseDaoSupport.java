@@ -99,7 +99,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
      */
     @Override
     public <T extends List<?>> T queryJSONArrayBySql(String sql, List<Object> params) {
-        Method m = ReflectMethod.getDeclaredMethod(BaseDaoSupport.class, "queryJSONArrayBySql", new Class[]{String.class, List.class});
+        Method m = ReflectMethod.getDeclaredMethod(BaseDaoSupport.class, "queryJSONArrayBySql", String.class, List.class);
         Class<T> c = (Class<T>) m.getReturnType();
         return queryJSONArrayBySql(sql, params, c);
     }
@@ -200,8 +200,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
     public <T> List<T> queryListBySql(String sql, List<Object> params, Class<T> clazz) {
-        Class superClass = ObjectModelView.class;
-        if (superClass.isAssignableFrom(clazz)) { // 类是继承或实现这个父类或接口的
+        if (ObjectModelView.class.isAssignableFrom(clazz)) { // 类是继承或实现这个父类或接口的
             return (List<T>)queryModelListBySql(sql, params, (Class<? extends ObjectModelView>)clazz);
         }
         long startTimestamp = System.currentTimeMillis();
@@ -440,8 +439,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
         }
         try {
             // 获取模型实体类
-            Class superClass = ObjectModelView.class;
-            if (!(superClass.isAssignableFrom(clazz))) {
+            if (!ObjectModelView.class.isAssignableFrom(clazz)) {
                 return null;
             }
             @SuppressWarnings("unchecked")
@@ -492,8 +490,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
         }
         try {
             // 获取模型实体类
-            Class superClass = ObjectModelView.class;
-            if (!(superClass.isAssignableFrom(clazz))) {
+            if (!ObjectModelView.class.isAssignableFrom(clazz)) {
                 return null;
             }
             String tableName = ModelCache.getTableName(clazz);
@@ -545,8 +542,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
         }
         try {
             // 获取模型实体类
-            Class superClass = ObjectModelView.class;
-            if (!(superClass.isAssignableFrom(clazz))) {
+            if (!ObjectModelView.class.isAssignableFrom(clazz)) {
                 return null;
             }
             String tableName = ModelCache.getTableName(clazz);
@@ -598,8 +594,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
         }
         try {
             // 获取模型实体类
-            Class superClass = ObjectModelView.class;
-            if (!(superClass.isAssignableFrom(clazz))) {
+            if (!ObjectModelView.class.isAssignableFrom(clazz)) {
                 return 0L;
             }
             String tableName = ModelCache.getTableName(clazz);
@@ -651,8 +646,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
         }
         try {
             // 获取模型实体类
-            Class superClass = ObjectModelView.class;
-            if (!(superClass.isAssignableFrom(clazz))) {
+            if (!ObjectModelView.class.isAssignableFrom(clazz)) {
                 return null;
             }
             Class<? extends ObjectModelView> cls = (Class<? extends ObjectModelView>)clazz;
@@ -712,8 +706,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
         }
         try {
             // 获取模型实体类
-            Class superClass = ObjectModelView.class;
-            if (!(superClass.isAssignableFrom(clazz))) {
+            if (!ObjectModelView.class.isAssignableFrom(clazz)) {
                 return null;
             }
             Class<? extends ObjectModelView> cls = (Class<? extends ObjectModelView>)clazz;
@@ -777,8 +770,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
         }
         try {
             // 获取模型实体类
-            Class superClass = ObjectModelView.class;
-            if (!(superClass.isAssignableFrom(clazz))) {
+            if (!ObjectModelView.class.isAssignableFrom(clazz)) {
                 return null;
             }
             Class<? extends ObjectModelView> cls = (Class<? extends ObjectModelView>)clazz;
@@ -825,8 +817,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
         }
         try {
             // 获取模型实体类
-            Class superClass = ObjectModelView.class;
-            if (!(superClass.isAssignableFrom(clazz))) {
+            if (!ObjectModelView.class.isAssignableFrom(clazz)) {
                 return 0;
             }
             String tableName = ModelCache.getTableName(clazz);
@@ -870,8 +861,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
         }
         try {
             // 获取模型实体类
-            Class superClass = ObjectModelView.class;
-            if (!(superClass.isAssignableFrom(clazz))) {
+            if (!ObjectModelView.class.isAssignableFrom(clazz)) {
                 return 0L;
             }
             String tableName = ModelCache.getTableName(clazz);
@@ -943,7 +933,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
      */
     @Override
     public <T extends List> T queryJSONArrayBySql(String sql, int pageIndex, int pageSize, List<Object> params) {
-        Method m = ReflectMethod.getDeclaredMethod(BaseDaoSupport.class, "queryJSONArrayBySql", new Class[]{String.class, int.class, int.class, List.class});
+        Method m = ReflectMethod.getDeclaredMethod(BaseDaoSupport.class, "queryJSONArrayBySql", String.class, int.class, int.class, List.class);
         @SuppressWarnings("unchecked")
         Class<T> c = (Class<T>)m.getReturnType();
         return queryJSONArrayBySql(sql, pageIndex, pageSize, params, c);
@@ -1042,7 +1032,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
      */
     @Override
     public <T extends List> T queryJSONArrayByProcedure(String call, List<NameValuePair> params) {
-        Method m = ReflectMethod.getDeclaredMethod(BaseDaoSupport.class, "queryJSONArrayByProcedure", new Class[]{String.class, List.class});
+        Method m = ReflectMethod.getDeclaredMethod(BaseDaoSupport.class, "queryJSONArrayByProcedure", String.class, List.class);
         @SuppressWarnings("unchecked")
         Class<T> c = (Class<T>)m.getReturnType();
         return queryJSONArrayByProcedure(call, params, c);
@@ -1141,21 +1131,20 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
     public <T> List<T> queryListBySql(String sql, int pageIndex, int pageSize, List<Object> params, Class<T> clazz) {
-        Class superClass = ObjectModelView.class;
-        if (superClass.isAssignableFrom(clazz)) { // 类是继承或实现这个父类或接口的
+        if (ObjectModelView.class.isAssignableFrom(clazz)) { // 类是继承或实现这个父类或接口的
             return queryModelListBySql(sql, pageIndex, pageSize, params, (Class<? extends ObjectModelView>)clazz);
         }
         pageIndex = pageIndex < 1 ? 1 : pageIndex;
         List<T> list = new ArrayList<T>();
         Method[] ms = clazz.getMethods();
-        String sql1 = "select * from (select tmp.*, rownum as rn from (" + sql + ") tmp ) t where t.rn>" + ((pageIndex - 1) * pageSize) + " AND t.rn<=" + pageSize * pageIndex + "";
+        String sqlString = "select * from (select tmp.*, rownum as rn from (" + sql + ") tmp ) t where t.rn>" + ((pageIndex - 1) * pageSize) + " AND t.rn<=" + pageSize * pageIndex + "";
         PreparedStatement ps = null;
         ResultSet rs = null;
         Connection connection = null;
         String columnname = "";
         try {
             connection = getConnection(true);
-            ps = connection.prepareStatement(sql1);
+            ps = connection.prepareStatement(sqlString);
             doParams(ps, params);
             rs = ps.executeQuery();
             // 获取结果集的元数据信息
@@ -1185,7 +1174,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
             TypeBinder<?> binder = null; // 类型转换
             Object columnObjectVal = null;
             while (rs.next()) {
-                t = (T)clazz.newInstance();
+                t = clazz.newInstance();
                 for (int i = 0; i < columnLength; i++) {
                     columnname = columnnames[i];
                     if (isFirstRow) {
@@ -1271,14 +1260,14 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
         }
         pageIndex = pageIndex < 1 ? 1 : pageIndex;
         List<ObjectModelView> list = new ArrayList<ObjectModelView>();
-        String sql1 = "select * from (select tmp.*, rownum as rn from (" + sql + ") tmp ) t where t.rn>" + ((pageIndex - 1) * pageSize) + " AND t.rn<=" + pageSize * pageIndex + "";
+        String sqlString = "select * from (select tmp.*, rownum as rn from (" + sql + ") tmp ) t where t.rn>" + ((pageIndex - 1) * pageSize) + " AND t.rn<=" + pageSize * pageIndex + "";
         PreparedStatement ps = null;
         ResultSet rs = null;
         Connection connection = null;
         String columnname = "";
         try {
             connection = getConnection(true);
-            ps = connection.prepareStatement(sql1);
+            ps = connection.prepareStatement(sqlString);
             doParams(ps, params);
             rs = ps.executeQuery();
             // 获取结果集的元数据信息
@@ -1652,7 +1641,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
             LOGGER.info("ExecuteUpdate SQL: " + sql);
             i = ps.executeUpdate();
             if (model != null) {
-                String primaryKey = ModelCache.getPrimaryKey((Class) model.getClass());
+                String primaryKey = ModelCache.getPrimaryKey(model.getClass());
                 rs = ps.getGeneratedKeys();
                 if (rs.next()) {
                     if (rs.getObject(1) instanceof Integer) {
@@ -1734,7 +1723,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
                 }
                 if (primaryKey.equalsIgnoreCase(entry.getKey())) {
                     isContainsPrimaryKey = true;
-                    if (("none").equals(pkIncrease)) {
+                    if ("none".equals(pkIncrease)) {
                         sb_start.append(columnMD.getColumn()).append(",");
                         sb_end.append("?").append(",");
                         IdGenerator idGenerator = view.toIdGenerator();
@@ -1748,7 +1737,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
                         sequence = view.toSequenceName();
                         if (StringUtil.isNotEmpty(sequence.trim())) {
                             sb_start.append(columnMD.getColumn()).append(",");
-                            sequenceName = sequence + "." + "NEXTVAL";
+                            sequenceName = sequence + ".NEXTVAL";
                             sb_end.append("?").append(","); // 先占位
                             sequenceIndex = i; // 占位索引
                             params.add(obj);
@@ -1846,7 +1835,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
                                 LOGGER.info("Generated id: " + id);
                             } else if ((field.getType() == Integer.class) || (field.getType() == int.class)) {
                                 id = rs.getLong(1);
-                                ModelCache.invokeSetter(viewClass, view, primaryKey, Long.valueOf(id).intValue());
+                                ModelCache.invokeSetter(viewClass, view, primaryKey, (int) id);
                                 LOGGER.info("Generated id: " + id);
                             } else {
                                 LOGGER.info("Generated id data type undefined.");
@@ -1919,7 +1908,7 @@ public class BaseDaoSupport<M> extends BaseSupport implements IBaseDao<M> {
                     obj = ModelCache.invokeGetter(view.getClass(), view, entry.getKey());
                     // 批量的每一行都绑定全部列，null 也绑定，行与第一行建出的列一一对应
                     if (primaryKey.equalsIgnoreCase(entry.getKey())) {
-                        if (("none").equals(pkIncrease)) {
+                        if ("none".equals(pkIncrease)) {
                             if (i == 0) {
                                 sb_start.append(columnMD.getColumn()).append(",");
                                 sb_end.append("?").append(",");
