@@ -76,34 +76,34 @@ public class Page implements Serializable {
 	/**
 	 * <p>Title: 分页类</p>
 	 * <p>Description: </p>
-	 * @param CurrentIndex  当前页码
+	 * @param currentIndex  当前页码
 	 * @param pageSize		页面大小
 	 * @param rowCount		记录数
 	 */
-	public Page( int CurrentIndex, int pageSize, int rowCount){
-		this.pageIndex = CurrentIndex;
+	public Page( int currentIndex, int pageSize, int rowCount){
+		this.pageIndex = currentIndex;
 		this.pageSize = pageSize;
 		this.rowCount = rowCount;	
-		this.pageCount = (int) Math.ceil((double)Double.valueOf(Integer.toString(rowCount))/pageSize);
-		this.pagePrevious = (CurrentIndex > 1) ? CurrentIndex -1 : 1;	
+		this.pageCount = (int) Math.ceil((double) rowCount/pageSize);
+		this.pagePrevious = (currentIndex > 1) ? currentIndex -1 : 1;	
 		this.pageEnd = pageCount;
-		this.pageNext = (CurrentIndex < this.pageCount) ? CurrentIndex + 1 : this.pageCount;
+		this.pageNext = (currentIndex < this.pageCount) ? currentIndex + 1 : this.pageCount;
 	}  
 	/**
 	 * <p>Title: 分页类</p>
 	 * <p>Description: </p>
-	 * @param CurrentIndex  当前页码
+	 * @param currentIndex  当前页码
 	 * @param pageSize		页面大小
 	 * @param rowCount		记录数
 	 */
-	public Page( int CurrentIndex, int pageSize, long rowCount){
-		this.pageIndex = CurrentIndex;
+	public Page( int currentIndex, int pageSize, long rowCount){
+		this.pageIndex = currentIndex;
 		this.pageSize = pageSize;
 		this.rowCount = rowCount;	
-		this.pageCount = (int) Math.ceil((double)Double.valueOf(rowCount)/pageSize);
-		this.pagePrevious = (CurrentIndex > 1) ? CurrentIndex -1 : 1;
+		this.pageCount = (int) Math.ceil((double) rowCount/pageSize);
+		this.pagePrevious = (currentIndex > 1) ? currentIndex -1 : 1;
 		this.pageEnd = pageCount;
-		this.pageNext = (CurrentIndex < this.pageCount) ? CurrentIndex + 1 : this.pageCount;
+		this.pageNext = (currentIndex < this.pageCount) ? currentIndex + 1 : this.pageCount;
 	}
 	
 	/** 
@@ -134,11 +134,11 @@ public class Page implements Serializable {
 	/** 
 	 * @methodName: setPageIndex 
 	 * @returnType: void 
-	 * @param CurrentIndex
+	 * @param currentIndex
 	 * @Description: 当前页码
 	 */  
-	public void setPageIndex(int CurrentIndex) {
-		this.pageIndex = CurrentIndex;
+	public void setPageIndex(int currentIndex) {
+		this.pageIndex = currentIndex;
 	}
 	/** 
 	 * @methodName: getPageSize 
@@ -173,8 +173,7 @@ public class Page implements Serializable {
 	 */
 	public void setRowCount(int rowCount) {
 		this.rowCount = rowCount;
-		this.rowCount = rowCount;
-		this.pageCount = (int) Math.ceil((double)Double.valueOf(Integer.toString(rowCount))/pageSize);
+		this.pageCount = (int) Math.ceil((double) rowCount/pageSize);
 		this.pageEnd = pageCount;
 		this.pageNext = (pageIndex < this.pageCount) ? pageIndex + 1 : this.pageCount;
 	}
@@ -186,8 +185,7 @@ public class Page implements Serializable {
 	 */
 	public void setRowCount(long rowCount) {
 		this.rowCount = rowCount;
-		this.rowCount = rowCount;
-		this.pageCount = (int) Math.ceil((double)Double.valueOf(rowCount)/pageSize);
+		this.pageCount = (int) Math.ceil((double) rowCount/pageSize);
 		this.pageEnd = pageCount;
 		this.pageNext = (pageIndex < this.pageCount) ? pageIndex + 1 : this.pageCount;
 	}
@@ -220,11 +218,11 @@ public class Page implements Serializable {
 	/** 
 	 * @methodName: setPagePrevious 
 	 * @returnType: void 
-	 * @param PageAfter
+	 * @param pagePrevious
 	 * @Description: 前一页
 	 */  
-	public void setPagePrevious(int PageAfter) {
-		this.pagePrevious = PageAfter;
+	public void setPagePrevious(int pagePrevious) {
+		this.pagePrevious = pagePrevious;
 	}
 	/** 
 	 * @methodName: getPageEnd 
@@ -237,11 +235,11 @@ public class Page implements Serializable {
 	/** 
 	 * @methodName: setPageEnd 
 	 * @returnType: void 
-	 * @param PageLast
+	 * @param pageEnd
 	 * @Description: 尾页
 	 */  
-	public void setPageEnd(int PageLast) {
-		this.pageEnd = PageLast;
+	public void setPageEnd(int pageEnd) {
+		this.pageEnd = pageEnd;
 	}
 	/** 
 	 * @methodName: getPageNext 
@@ -254,11 +252,11 @@ public class Page implements Serializable {
 	/** 
 	 * @methodName: setPageNext 
 	 * @returnType: void 
-	 * @param PageNext
+	 * @param pageNext
 	 * @Description: 下一页
 	 */
-	public void setPageNext(int PageNext) {
-		this.pageNext = PageNext;
+	public void setPageNext(int pageNext) {
+		this.pageNext = pageNext;
 	}
 	
 	
