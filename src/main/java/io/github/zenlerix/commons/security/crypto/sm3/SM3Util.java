@@ -38,7 +38,7 @@ public class SM3Util {
     /**
      * 1.1初始化循环移位的值,压缩函数部分
      */
-    private static final Integer T_LEN = 64;
+    private static final int T_LEN = 64;
 
     private static final int[] T = new int[T_LEN];
 
@@ -181,7 +181,7 @@ public class SM3Util {
         StringBuilder stringBuilder = new StringBuilder();
         for (byte ch : message.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
             StringBuilder convert = new StringBuilder(
-                    Integer.toBinaryString(Integer.parseInt(Integer.toHexString(ch & 0xFF), 16)));
+                    Integer.toBinaryString(ch & 0xFF));
             leftSupplementZero(convert, BIT_LEN);
             // 转二进制
             stringBuilder.append(convert);
@@ -226,11 +226,11 @@ public class SM3Util {
         }
         // 第三个阶段
         for (int k = THIRD_GROUP_START; k <= THIRD_GROUP_END; k++) {
-            w[k] = w[k - 68] ^ w[k - 64];
+            w[k] = w[k - THIRD_GROUP_START] ^ w[k - 64];
         }
         String[] result = new String[GROUP_NUM];
         for (int x = 0; x < GROUP_NUM; x++) {
-            result[x] = leftSupplementZero(new StringBuilder(Integer.toBinaryString(w[x])), 32);
+            result[x] = leftSupplementZero(new StringBuilder(Integer.toBinaryString(w[x])), BIT_PER_WORD);
         }
         return result;
     }
