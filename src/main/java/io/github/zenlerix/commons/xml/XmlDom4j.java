@@ -56,9 +56,8 @@ public class XmlDom4j {
 	 */
 	public static void writeCompactFormat(Branch doc, String fileName) {
 		XMLWriter output = null;
-		OutputFormat format = OutputFormat.createPrettyPrint();
+		OutputFormat format = OutputFormat.createCompactFormat();
 		try (FileOutputStream stream = new FileOutputStream(fileName)) {
-			format = OutputFormat.createCompactFormat();
 			output = new XMLWriter(stream, format);
 			output.write(doc);
 			output.flush();

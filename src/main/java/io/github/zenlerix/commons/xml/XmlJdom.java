@@ -60,11 +60,8 @@ public class XmlJdom {
 		XMLOutputter out = new XMLOutputter();
 		try (FileOutputStream stream = new FileOutputStream(xmlPath)) {
 			out.output(doc, stream);
-			out = null;
 		} catch (Exception e) {
 			throw Lang.wrapThrow(e);
-		} finally {
-			out = null;
 		}
 	}
 
@@ -78,11 +75,8 @@ public class XmlJdom {
 		XMLOutputter out = new XMLOutputter();
 		try (FileOutputStream stream = new FileOutputStream(xmlPath)) {
 			out.output(element, stream);
-			out = null;
 		} catch (Exception e) {
 			throw Lang.wrapThrow(e);
-		} finally {
-			out = null;
 		}
 	}
 
