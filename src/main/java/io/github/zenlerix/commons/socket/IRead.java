@@ -7,11 +7,11 @@ import java.io.InputStream;
  * 读相关操作
  */
 public interface IRead {
-	String read(InputStream is,int contentLe) throws IOException;
+	String read(InputStream is,int contentLength) throws IOException;
 	String read();
 	String read(InputStream is ) throws IOException;
 	byte[] readToByte(InputStream is) throws IOException;
-	byte[] readToByte(InputStream is,int contentLe) throws IOException;
+	byte[] readToByte(InputStream is,int contentLength) throws IOException;
 	byte[] readToByte();
 	boolean close();
 	boolean isClose();

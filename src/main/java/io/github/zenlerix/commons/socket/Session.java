@@ -89,10 +89,10 @@ public class Session implements IRead,IWrite, Runnable {
     }
 
     @Override
-    public String read(InputStream is, int contentLe) {
+    public String read(InputStream is, int contentLength) {
         String str = "\r";
         try {
-            str = new String(readToByte(is, contentLe),this.encoding);
+            str = new String(readToByte(is, contentLength),this.encoding);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -138,13 +138,13 @@ public class Session implements IRead,IWrite, Runnable {
     }
 
     @Override
-    public byte[] readToByte(InputStream is, int contentLe) {
+    public byte[] readToByte(InputStream is, int contentLength) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int intTemp = -1;
         int total = 0;
         try {
-            if (contentLe != 0) {
-                while (total < contentLe && (intTemp = is.read()) != -1) {
+            if (contentLength != 0) {
+                while (total < contentLength && (intTemp = is.read()) != -1) {
                     if (intTemp == 13 || intTemp == 10) {
                         break;
                     }
