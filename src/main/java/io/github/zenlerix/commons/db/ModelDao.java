@@ -25,8 +25,7 @@ public class ModelDao<T extends ObjectModelView> implements IModelDao<T> {
 	@SuppressWarnings("unchecked")
 	public Class<T> getModelClass() {
 		ParameterizedType type = (ParameterizedType) this.getClass().getGenericSuperclass();
-		Class<T> entityClass = (Class<T>) type.getActualTypeArguments()[0];
-		return entityClass;
+		return (Class<T>) type.getActualTypeArguments()[0];
 	}
 
 	@SuppressWarnings("unchecked")

@@ -57,7 +57,7 @@ public abstract class DirWatchdog extends Thread {
         boolean fileExists = false;
         boolean warnedAlready = false;
         for (File file : files) {
-            warnedAlready = warnedAlreadyMap.get(file) != null ? true : false;
+            warnedAlready = warnedAlreadyMap.get(file) != null;
             try {
                 fileExists = file.exists();
             } catch (SecurityException e) {

@@ -54,8 +54,7 @@ public class DataSourceConfig {
     }
 
     public DataSource getDbcpDataSource() {
-        Object obj = getBaseDataSource(DATASOURCE_DBCP);
-        return (DataSource) obj;
+        return (DataSource) getBaseDataSource(DATASOURCE_DBCP);
     }
 
     public DataSource getDruidDataSource() {

@@ -36,7 +36,7 @@ public class SM3Util {
             0xB0FB0E4E};
 
     /**
-     * 1.1初始化循环移位的值,压缩函数部分
+     * 初始化循环移位的值,压缩函数部分
      */
     private static final int T_LEN = 64;
 
